@@ -200,7 +200,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 					moveBall();
 					if (messageTimer > 0) messageTimer--;
 				}
-				if (overlay != null && (frameCount&0x01)==0x01) overlay.animate();
+				if (overlay != null && (frameCount&0x01)==0x01) overlay.update();
 				long lastFrame = System.currentTimeMillis();
 				repaint();
 				serviceRepaints();
@@ -402,7 +402,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 			int y = 2 + assets.panelSmallImage.getHeight()+3;
 			g.drawImage(panelImage, x, y, Graphics.LEFT|Graphics.TOP);
 			y += 15;
-			String[] lines = TextUtil.splitToArray("\n", assets.outlineFont.wrapText(introText, 130));
+			String[] lines = BitmapFont.splitToArray("\n", assets.outlineFont.wrapText(introText, 130));
 			
 			for (int i=0; i<lines.length; i++) {
 				assets.outlineFont.draw(g, 

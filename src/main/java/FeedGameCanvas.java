@@ -6,7 +6,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
 {
     // References to the MIDlet, the pet data and the shared resources
     private MobilePet pet = null;
-    private PetData petData = null;
+    private Pet petData = null;
     private ResourceLibrary context = null;
     
     private String introText = "It's feeding time, the naughty mice have stolen all your kittens food, you must punish them!\n\nPress Any Key To Start";
@@ -73,8 +73,8 @@ public final class FeedGameCanvas extends Canvas implements Runnable
 
      private boolean hasMousetrap = false;
      
-     // Hard wired canvas constructor, MobilePet, PetData, ResourceLibrary
-     public FeedGameCanvas(MobilePet pet,PetData petData, ResourceLibrary context)
+     // Hard wired canvas constructor, MobilePet, Pet, ResourceLibrary
+     public FeedGameCanvas(MobilePet pet,Pet petData, ResourceLibrary context)
      {
      	super();
          setFullScreenMode(true);
@@ -400,7 +400,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
           
           int yStart = yOffset + 2 + 15;
           
-          String[] wrappedMessage = TextUtils.splitToArray("\n",context.outlineFont.wrapText(introText, 130));
+          String[] wrappedMessage = BitmapFont.splitToArray("\n",context.outlineFont.wrapText(introText, 130));
           
           for (int repeat = 0; repeat < wrappedMessage.length; repeat++)
           {

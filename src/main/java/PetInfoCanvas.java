@@ -225,7 +225,7 @@ words=BitmapFont.splitToArray("\n",this.resources.outlineFont.wrapText(this.sele
 
 for(i=0;i<words.length;i++){this.resources.outlineFont.draw(g,words[i],left,baseX);baseX+=this.resources.outlineFont.lineHeight;}//draw the description of the item below the items picture
 
-if(!this.showingDialog && this.selectedItem.usable)//if not showing the dialog and current item is usable then show its quantity and the use option
+if(!this.showingDialog && this.selectedItem.hasMultiple)//if not showing the dialog and current item is usable then show its quantity and the use option
 {
 baseX+=this.resources.outlineFont.lineHeight/2;//seperate the item description from the quantity
 
@@ -281,7 +281,7 @@ if(itemUsed)
 else if(showingDialog)
 {resources.playSound("chime_up");itemUsed=true;usedItemName=this.selectedItem.name;
 int nextItem=this.petState.useOwnedItem(this.selectedIndex);if(nextItem==0)selectedIndex=0;}
-else if(selectedItem==null || !selectedItem.usable)return;
+else if(selectedItem==null || !selectedItem.hasMultiple)return;
 showingDialog=true;
 return;}
 

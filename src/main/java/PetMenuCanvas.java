@@ -8,7 +8,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
     // Reference to the main class
     private MobilePet pet = null;
     private ResourceLibrary context = null;
-    private PetData petData = null;
+    private Pet petData = null;
     
     public Backdrop petSprite = null;
     
@@ -28,8 +28,8 @@ public final class PetMenuCanvas extends Canvas implements Runnable
     /* GAME LOOP MODELLING VARIABLES */
     public Thread thread = null;
     
-    // Hard wired canvas constructor, MobilePet, PetData, ResourceLibrary
-    public PetMenuCanvas(MobilePet pet,PetData petData, ResourceLibrary context)
+    // Hard wired canvas constructor, MobilePet, Pet, ResourceLibrary
+    public PetMenuCanvas(MobilePet pet,Pet petData, ResourceLibrary context)
     {
     	super();
         setFullScreenMode(true);
@@ -124,7 +124,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
             yOffset = (getHeight() - panelImage.getHeight()) / 2;
             g.drawImage(panelImage, xOffset, yOffset, Graphics.TOP | Graphics.LEFT);
             
-            String[] wrappedMessage = TextUtils.splitToArray("\n",context.outlineFont.wrapText(message, 130));
+            String[] wrappedMessage = BitmapFont.splitToArray("\n",context.outlineFont.wrapText(message, 130));
             
             // The ystart is different, because it depends entirly on
             // the number of lines to render

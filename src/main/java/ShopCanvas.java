@@ -86,17 +86,17 @@ public final void paint(Graphics graphics) {
     int n5 = n + 15;
     Image image2 = (Image) this.itemImages.elementAt(this.selectedIndex);
     graphics.drawImage(image2, n5 + (this.slotWidth - image2.getWidth()) / 2, n4 + (this.slotHeight - image2.getHeight()) / 2, 20);
-    if (this.wallet.getItemCount(this.selectedIndex) > 0 && !this.selectedItem.soldOut) {
+    if (this.wallet.getItemCount(this.selectedIndex) > 0 && !this.selectedItem.hasMultiple) {
         graphics.drawImage(this.soldOutImage, n5, n4, 20);
     }
-    String[] stringArray = StringUtil.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.name, this.resources.panelImage.getWidth() - 40 - this.slotWidth));
+    String[] stringArray = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.name, this.resources.panelImage.getWidth() - 40 - this.slotWidth));
     int n6 = n4 + (this.slotHeight - this.resources.outlineFont.lineHeight) / 2;
     for (int i = 0; i < stringArray.length; ++i) {
         this.resources.outlineFont.draw(graphics, stringArray[i], n5 + this.slotWidth + 10, n6);
         n6 += this.resources.outlineFont.lineHeight;
     }
     int n7 = n4 + (this.slotHeight + 10);
-    String[] stringArray2 = StringUtil.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.description, this.resources.panelImage.getWidth() - 30));
+    String[] stringArray2 = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.description, this.resources.panelImage.getWidth() - 30));
     for (int i = 0; i < stringArray2.length; ++i) {
         this.resources.outlineFont.draw(graphics, stringArray2[i], n5, n7);
         n7 += this.resources.outlineFont.lineHeight;
@@ -123,7 +123,7 @@ public final void paint(Graphics graphics) {
                 this.resources.drawBottomRight(graphics, this, "Yes");
             }
         }
-        stringArray = StringUtil.splitToArray("\n", this.resources.outlineFont.wrapText(string, 130));
+        stringArray = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(string, 130));
         n4 = (this.getHeight() - stringArray.length * (this.resources.outlineFont.lineHeight + 3)) / 2;
         for (int i = 0; i < stringArray.length; ++i) {
             this.resources.outlineFont.draw(graphics, stringArray[i], (this.getWidth() - this.resources.outlineFont.measureWidth(stringArray[i])) / 2, n4);
@@ -131,7 +131,7 @@ public final void paint(Graphics graphics) {
         }
     } else {
         this.resources.drawBottomLeft(graphics, this, "Back");
-        if (this.wallet.money >= this.selectedItem.price && (this.selectedItem.soldOut || this.wallet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.soldOut)) {
+        if (this.wallet.money >= this.selectedItem.price && (this.selectedItem.hasMultiple || this.wallet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.hasMultiple)) {
             this.resources.drawBottomRight(graphics, this, "Buy!");
         }
     }
@@ -159,7 +159,7 @@ public final void keyPressed(int n) {
             if (this.wallet.money < this.selectedItem.price) {
                 return;
             }
-            if (this.selectedItem.soldOut || this.wallet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.soldOut) {
+            if (this.selectedItem.hasMultiple || this.wallet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.hasMultiple) {
                 this.confirming = true;
             }
         }
