@@ -214,7 +214,7 @@ public class MobilePet extends MIDlet implements Runnable
                 releaseScreensExcept(currentState);
                 foodScreen.purgeResources();
                 
-            	if(backdrop.isLoaded()){
+            	if(!backdrop.isLoaded()){
                 	backdrop.load();
                 	
                 }
@@ -234,7 +234,7 @@ public class MobilePet extends MIDlet implements Runnable
                 bathScreen.purgeResources();
                 foodScreen.purgeResources();
                 
-                if(backdrop.isLoaded()){
+                if(!backdrop.isLoaded()){
                 	backdrop.load();
                 	
                 }
@@ -266,7 +266,7 @@ public class MobilePet extends MIDlet implements Runnable
                     gameScreen.release();
                     dataLoader.release();
                 	
-                	if(backdrop.isLoaded()){
+                	if(!backdrop.isLoaded()){
                     	backdrop.load();
                     	
                     }
@@ -292,7 +292,7 @@ public class MobilePet extends MIDlet implements Runnable
                     gameScreen.release();
                     dataLoader.release();
             		
-            		if(backdrop.isLoaded()){
+            		if(!backdrop.isLoaded()){
                     	backdrop.load();
                     	
                     }

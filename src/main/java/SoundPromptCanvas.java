@@ -92,7 +92,7 @@ public final class SoundPromptCanvas extends Canvas implements Runnable {
             while (animThread == currentThread) 
             {
             	if(backdrop != null){
-                    backdrop.tick();
+                    backdrop.update();
             	}
 
                 repaint();

@@ -255,7 +255,7 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
                     
                     // Advance the backdrop and sprite animation every other tick:
                     if ((tick&1)==1) {
-                        if (background != null) background.animate();
+                        if (background != null) background.update();
                         runFrame++;
                         crawlFrame++;
                         if (runFrame >= 5)   runFrame       = 0;
