@@ -1,0 +1,39 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+public class TimeTest {
+
+	private static final long NOW = System.currentTimeMillis();
+
+	@Test
+	public void aPetAwayForAnHourComesBackWithItsStatsMovedOn() throws Exception {
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW - 60 * Phone.MINUTE);
+		// an hour of day is 180 ticks of 20 seconds: hunger up 154 a tick, happiness down 115
+		assertEquals(327, Phone.pet().scaleHunger(1000));
+		assertEquals(879, Phone.pet().scaleHappiness(1000));
+	}
+
+	@Test
+	public void aPetWhoseClockWentBackwardsIsNotMovedOn() throws Exception {
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW + 60 * Phone.MINUTE);
+		assertEquals(300, Phone.pet().scaleHunger(1000));
+		assertTrue(Phone.pet().isHatched());
+	}
+
+	@Test
+	public void aHibernatedPetIsNotMovedOn() throws Exception {
+		Phone.start(Phone.record("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW - 60 * Phone.MINUTE, true));
+		assertEquals(300, Phone.pet().scaleHunger(1000));
+	}
+
+	@Test
+	public void theStatsChangeEveryTwentySecondsWhileItRuns() throws Exception {
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW);
+		Pet pet = Phone.pet();
+		Phone.pause(500);
+		int hunger = pet.scaleHunger(10000);
+		Phone.until(() -> pet.scaleHunger(10000) > hunger, 25000, "the next tick");
+	}
+}
