@@ -782,7 +782,7 @@ public final class Level
 			int row = levelHeight-centerRow;
 			
 			objectType = thingGrid[row][centerColumn];
-			if ((thingSprites[objectType].flags & 1) != 1)
+			if (objectType <= 0 || (thingSprites[objectType].flags & 1) != 1)
 			{
 				if (aligned)
 					return false;

@@ -1,0 +1,22 @@
+import org.junit.Test;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+public class LevelTest {
+
+	@Test
+	public void aFishJustPickedUpBelowTheKittenIsNoFloorToFallThrough() throws Exception {
+		Phone.startHappyPet(0);
+		Level level = new Level();
+		level.game = (Game) Phone.get(Phone.midlet, "gameScreen");
+		level.loadLevel("/platform/level0.dat");
+		// the first fish lies at column 3 on the ground; the kitten is a row above it
+		level.setPlayerPosition(3 * level.tileWidth, 2 * level.tileHeight, true);
+		assertFalse(level.isFalling());
+		level.thingGrid[18][3] = -5;
+		assertFalse(level.isFalling());
+		level.setPlayerPosition(3 * level.tileWidth, 2 * level.tileHeight + 4, true);
+		assertTrue(level.isFalling());
+	}
+}
