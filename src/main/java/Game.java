@@ -302,7 +302,7 @@ public final class Game extends Canvas implements Runnable
 		g.drawImage(resources.panelSmallImage, x, y, Graphics.TOP | Graphics.LEFT);
 		y += resources.panelSmallImage.getHeight() + 3;
 		g.drawImage(panelImage, x, y, Graphics.TOP | Graphics.LEFT);
-		String title = completed ? "Level Complete!" : "Oh No! Caught!";
+		String title = completed ? "Level Complete!" : "Level Lost!";
 		resources.outlineFont.draw(g, title, (screenWidth - resources.outlineFont.measureWidth(title)) >> 1, 13);
 		resources.drawBottomLeft(g, this, "Continue");
 

@@ -14,8 +14,10 @@ public class ExerciseTest {
 		// the kitten neither jumps nor ducks: the first obstacle hits it
 		Phone.until(() -> Phone.getInt(game, "penalties") == 1, 10000, "a penalty");
 		// run the rest of the way home
-		Phone.set(game, "distance", Integer.valueOf(99999));
-		Phone.until(() -> Phone.getInt(game, "state") == 2, 2000, "the results");
+		Phone.until(() -> {
+			Phone.set(game, "distance", Integer.valueOf(99999));
+			return Phone.getInt(game, "state") == 2;
+		}, 2000, "the results");
 		Phone.pause(300);
 		assertEquals(1, Phone.getInt(game, "penalties"));
 		assertEquals(430, Phone.getInt(game, "money"));

@@ -23,8 +23,7 @@ public class HatchTest {
 		assertTrue(pet.getSecondsUntilHatch() <= 20);
 		Phone.until(() -> Phone.is(screen, "showingPet"), 5000, "the egg");
 		assertEquals(Pet.STATE_EGG, Phone.getInt(screen, "currentPet"));
-		Phone.pause(200);
-		assertEquals("the panel of 'Kitty will wake in 1 minute'", 0xfff2cc, Phone.pixel(120, 10));
+		Phone.until(() -> Phone.pixel(120, 10) == 0xfff2cc, 2000, "the panel of 'Kitty will wake in 1 minute'");
 
 		Phone.until(() -> Phone.is(screen, "selectionEnabled"), 45000, "the new pet panel");
 		// Girl, then "Amy": 2 four times, 6 once, 9 three times, blanks over "ty"

@@ -5,19 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 public class MenuTest {
 
-	private static final long NOW = System.currentTimeMillis();
-
 	@Test
 	public void theMenuRefusesWhatThePetCannotDo() throws Exception {
 		Phone.start();
 		refused(2, "wait for your pet to wake up");
-		Phone.start("", -1, 900000, 100000, 900000, 900000, 1000000, 0, NOW);
+		Phone.start("", -1, 900000, 100000, 900000, 900000, 1000000, 0, System.currentTimeMillis());
 		refused(3, "name your pet");
-		Phone.start("Tom", 0, 900000, 100000, 300000, 900000, 1000000, 0, NOW);
+		Phone.start("Tom", 0, 900000, 100000, 300000, 900000, 1000000, 0, System.currentTimeMillis());
 		refused(2, "naughty");
-		Phone.start("Tom", 0, 900000, 100000, 900000, 300000, 1000000, 0, NOW);
+		Phone.start("Tom", 0, 900000, 100000, 900000, 300000, 1000000, 0, System.currentTimeMillis());
 		refused(3, "too weak to play");
-		Phone.start("Tom", 0, 900000, 700000, 900000, 900000, 1000000, 0, NOW);
+		Phone.start("Tom", 0, 900000, 700000, 900000, 900000, 1000000, 0, System.currentTimeMillis());
 		refused(4, "can't exercise on an empty tummy");
 	}
 

@@ -9,16 +9,14 @@ import static org.junit.Assert.assertEquals;
 
 public class PetRulesTest {
 
-	private static final long NOW = System.currentTimeMillis();
-
 	@BeforeClass
 	public static void phone() throws Exception {
 		Phone.start();
 	}
 
-	/** A pet loaded from its saved record, its state worked out by a feed of nothing. */
-	private static Pet pet(int happiness, int hunger, int naughtiness, int strength, int health, long lastSimTime) throws Exception {
-		RecordStoreUtil.saveBytes(Phone.record("Tom", 0, happiness, hunger, naughtiness, strength, health, 0, lastSimTime, false), "simdata");
+	/** A pet loaded from its saved record, away for the given time, its state worked out by a feed of nothing. */
+	private static Pet pet(int happiness, int hunger, int naughtiness, int strength, int health, long away) throws Exception {
+		RecordStoreUtil.saveBytes(Phone.record("Tom", 0, happiness, hunger, naughtiness, strength, health, 0, System.currentTimeMillis() - away, false), "simdata");
 		Pet pet = new Pet(new ResourceLibrary());
 		pet.load();
 		pet.feed(0);
@@ -27,13 +25,13 @@ public class PetRulesTest {
 
 	@Test
 	public void hungerThenWeaknessThenNaughtinessThenSadnessWin() throws Exception {
-		assertEquals(Pet.STATE_HUNGRY, pet(300000, 600000, 300000, 300000, 1000000, NOW).state);
-		assertEquals(Pet.STATE_WEAK, pet(300000, 100000, 300000, 400000, 1000000, NOW).state);
-		assertEquals(Pet.STATE_NAUGHTY, pet(300000, 100000, 400000, 500000, 1000000, NOW).state);
-		assertEquals(Pet.STATE_SAD, pet(500000, 100000, 500000, 500000, 1000000, NOW).state);
-		assertEquals(Pet.STATE_HAPPY, pet(600000, 100000, 500000, 500000, 1000000, NOW).state);
+		assertEquals(Pet.STATE_HUNGRY, pet(300000, 600000, 300000, 300000, 1000000, 0).state);
+		assertEquals(Pet.STATE_WEAK, pet(300000, 100000, 300000, 400000, 1000000, 0).state);
+		assertEquals(Pet.STATE_NAUGHTY, pet(300000, 100000, 400000, 500000, 1000000, 0).state);
+		assertEquals(Pet.STATE_SAD, pet(500000, 100000, 500000, 500000, 1000000, 0).state);
+		assertEquals(Pet.STATE_HAPPY, pet(600000, 100000, 500000, 500000, 1000000, 0).state);
 		// too sick to stay awake, whatever else
-		assertEquals(Pet.STATE_SLEEPING, pet(300000, 600000, 300000, 300000, 190000, NOW).state);
+		assertEquals(Pet.STATE_SLEEPING, pet(300000, 600000, 300000, 300000, 190000, 0).state);
 	}
 
 	@Test
@@ -42,8 +40,8 @@ public class PetRulesTest {
 		int minutes = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY) * 60;
 		TimeZone.setDefault(new SimpleTimeZone((22 * 60 - minutes) * 60 * 1000, "Ten at night"));
 		try {
-			assertEquals(Pet.STATE_SLEEPING, pet(600000, 100000, 500000, 500000, 1000000, NOW).state);
-			assertEquals(Pet.STATE_NAUGHTY, pet(600000, 100000, 300000, 500000, 1000000, NOW).state);
+			assertEquals(Pet.STATE_SLEEPING, pet(600000, 100000, 500000, 500000, 1000000, 0).state);
+			assertEquals(Pet.STATE_NAUGHTY, pet(600000, 100000, 300000, 500000, 1000000, 0).state);
 		} finally {
 			TimeZone.setDefault(noon);
 		}
@@ -51,7 +49,7 @@ public class PetRulesTest {
 
 	@Test
 	public void theStatsStayWithinTheirBounds() throws Exception {
-		Pet pet = pet(900000, 100000, 900000, 900000, 1000000, NOW);
+		Pet pet = pet(900000, 100000, 900000, 900000, 1000000, 0);
 		pet.feed(100);
 		assertEquals(0, pet.scaleHunger(1000));
 		pet.play(500);
@@ -63,7 +61,7 @@ public class PetRulesTest {
 		assertEquals(0, pet.scaleStrength(1000));
 
 		// a month away
-		Pet neglected = pet(900000, 100000, 900000, 900000, 1000000, NOW - 30 * 24 * 60 * Phone.MINUTE);
+		Pet neglected = pet(900000, 100000, 900000, 900000, 1000000, 30 * 24 * 60 * Phone.MINUTE);
 		assertEquals(1000, neglected.scaleHunger(1000));
 		assertEquals(0, neglected.scaleHappiness(1000));
 		assertEquals(0, neglected.scaleStrength(1000));

@@ -13,7 +13,7 @@ public class PetScreenTest {
 		assertEquals(Pet.STATE_HUNGRY, Phone.pet().state);
 		PetAnimation hungry = showing(screen, Pet.STATE_HUNGRY);
 		assertEquals("I'm hungry!", hungry.speechText);
-		assertEquals("the speech bubble", 0xc8e6ff, Phone.pixel(10, 10));
+		Phone.until(() -> Phone.pixel(10, 10) == 0xc8e6ff, 2000, "the speech bubble");
 		Image first = hungry.currentFrame();
 		Phone.until(() -> hungry.currentFrame() != first, 2000, "the next frame");
 

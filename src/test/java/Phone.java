@@ -106,22 +106,29 @@ final class Phone {
 
 	/**
 	 * Starts the game again on the same phone, as a player does after leaving it.
-	 * The game's loading thread may ask the emulator for its resources before the
-	 * emulator has made the new MIDlet current, and then finds none: start again.
+	 * While the emulator switches MIDlets, it may answer the game's loading thread
+	 * that there is no current MIDlet, and so no resources: then start again.
 	 */
 	static MobilePet restart() throws Exception {
 		Field instance = Common.class.getDeclaredField("instance");
 		instance.setAccessible(true);
-		for (int i = 0; i < 5; i++) {
-			((Common) instance.get(null)).initMIDlet(true);
+		Common phone = (Common) instance.get(null);
+		int tries = 0;
+		do {
+			MIDletBridge.setCurrentMIDlet(phone.getLauncher());
+			phone.initMIDlet(true);
 			started();
-			ResourceLibrary resources = (ResourceLibrary) get(midlet, "appContext");
-			if (resources.panelImage != null && resources.panelSmallImage != null
-					&& resources.largeFont.lineHeight > 0 && resources.outlineFont.lineHeight > 0) {
-				break;
-			}
-		}
+		} while (!loaded() && ++tries < 5);
 		return midlet;
+	}
+
+	/** Whether the images and fonts that the game loads as it starts are all there. */
+	private static boolean loaded() {
+		ResourceLibrary resources = (ResourceLibrary) get(midlet, "appContext");
+		return midlet.loadingScreen.overlayImage != null && resources.panelImage != null
+				&& resources.panelSmallImage != null && resources.largeFont.lineHeight > 0
+				&& resources.outlineFont.lineHeight > 0 && ((ImageCanvas) get(midlet, "splashScreen")).overlayImage != null
+				&& get(get(midlet, "soundPrompt"), "panelImage") != null && ((Backdrop) get(midlet, "backdrop")).isLoaded();
 	}
 
 	private static MobilePet started() {
@@ -215,6 +222,13 @@ final class Phone {
 		int[] rgb = new int[1];
 		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 1, x, y, 1, 1);
 		return rgb[0] & 0xffffff;
+	}
+
+	/** The whole 240x320 screen, row by row. */
+	static int[] pixels() {
+		int[] rgb = new int[240 * 320];
+		DeviceFactory.getDevice().getDeviceDisplay().getDisplayImage().getRGB(rgb, 0, 240, 0, 0, 240, 320);
+		return rgb;
 	}
 
 	static Object get(Object object, String name) {

@@ -20,8 +20,7 @@ public class ShopTest {
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(100, pet.money);
 		assertEquals(1, pet.getItemCount(SKATEBOARD));
-		Phone.pause(200);
-		assertEquals("sold out", 0xcc3333, Phone.pixel(40, 85));
+		Phone.until(() -> Phone.pixel(40, 85) == 0xcc3333, 2000, "sold out");
 		Phone.press(Phone.SOFT_RIGHT);
 		assertFalse("a single item is sold out once owned", Phone.is(shop, "confirming"));
 

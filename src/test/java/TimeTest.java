@@ -5,11 +5,9 @@ import static org.junit.Assert.assertTrue;
 
 public class TimeTest {
 
-	private static final long NOW = System.currentTimeMillis();
-
 	@Test
 	public void aPetAwayForAnHourComesBackWithItsStatsMovedOn() throws Exception {
-		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW - 60 * Phone.MINUTE);
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, System.currentTimeMillis() - 60 * Phone.MINUTE);
 		// an hour of day is 180 ticks of 20 seconds: hunger up 154 a tick, happiness down 115
 		assertEquals(327, Phone.pet().scaleHunger(1000));
 		assertEquals(879, Phone.pet().scaleHappiness(1000));
@@ -17,20 +15,20 @@ public class TimeTest {
 
 	@Test
 	public void aPetWhoseClockWentBackwardsIsNotMovedOn() throws Exception {
-		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW + 60 * Phone.MINUTE);
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, System.currentTimeMillis() + 60 * Phone.MINUTE);
 		assertEquals(300, Phone.pet().scaleHunger(1000));
 		assertTrue(Phone.pet().isHatched());
 	}
 
 	@Test
 	public void aHibernatedPetIsNotMovedOn() throws Exception {
-		Phone.start(Phone.record("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW - 60 * Phone.MINUTE, true));
+		Phone.start(Phone.record("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, System.currentTimeMillis() - 60 * Phone.MINUTE, true));
 		assertEquals(300, Phone.pet().scaleHunger(1000));
 	}
 
 	@Test
 	public void theStatsChangeEveryTwentySecondsWhileItRuns() throws Exception {
-		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, NOW);
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, System.currentTimeMillis());
 		Pet pet = Phone.pet();
 		Phone.pause(500);
 		int hunger = pet.scaleHunger(10000);
