@@ -153,6 +153,7 @@ public final class Game extends Canvas implements Runnable
 	{
 		int x = level.playerX;
 		int y = level.playerY;
+		int startY = y;
 		boolean onLadder = level.isOnClimbable();
 		// aligned and falling can only mean standing on top of a ladder
 		boolean onLadderTop = level.aligned && level.isFalling();
@@ -222,7 +223,7 @@ public final class Game extends Canvas implements Runnable
 			level.playerState = facingRight ? 9 : 8;
 		else if (climbing || (onLadder && !level.aligned))
 			level.playerState = 6;
-		else if (rising > 0 || y != level.playerY)
+		else if (rising > 0 || y != startY)
 			level.playerState = facingRight ? 33 : 32;
 		else if (leftHeld || rightHeld)
 			level.playerState = facingRight ? 5 : 4;
