@@ -132,8 +132,6 @@ public final class TrainingScreen extends Canvas implements Runnable {
         ballY = throwY << 4;
         ballVelX = (int) (Math.cos(radians) * 160);
         ballVelY = -(int) (Math.sin(radians) * 160);
-        kittenHit = false;
-        kittenDrop = 0;
         state = STATE_THROWN;
     }
 
