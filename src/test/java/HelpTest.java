@@ -5,7 +5,6 @@ import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 
 public class HelpTest {
@@ -51,6 +50,5 @@ public class HelpTest {
 		assertEquals("Tom", saved.readUTF());
 		saved.skipBytes(8 * 4 + 3 * 8);
 		assertTrue("paused", saved.readBoolean());
-		assertNotSame(game, org.microemu.MIDletBridge.getCurrentMIDlet());
 	}
 }

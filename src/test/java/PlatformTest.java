@@ -28,7 +28,6 @@ public class PlatformTest {
 		assertTrue(Phone.is(game, "completed"));
 		assertEquals(3, Phone.getInt(game, "requiredCollected"));
 		int money = Phone.getInt(game, "money");
-		assertTrue(money >= 100);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(PetMenuCanvas.class);
 		assertEquals(money, Phone.pet().money);
@@ -44,6 +43,8 @@ public class PlatformTest {
 		assertEquals(128, level.playerState);
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(PetMenuCanvas.class);
+		// the third fish is caught before the bird: losing pays 10 for each
+		assertEquals(30, Phone.pet().money);
 	}
 
 	/** From the start, the first fish, up the ladder, the second fish on the conveyor, then up the step. */

@@ -10,7 +10,7 @@ public class ShopTest {
 
 	@Test
 	public void buyingTakesThePriceAndSellsOutSingleItems() throws Exception {
-		Phone.startHappyPet(500);
+		Phone.startHappyPet(600);
 		Pet pet = Phone.pet();
 		ShopCanvas shop = Phone.open(6, ShopCanvas.class);
 
@@ -18,7 +18,7 @@ public class ShopTest {
 		Phone.press(Phone.RIGHT, Phone.SOFT_RIGHT);
 		assertTrue(Phone.is(shop, "confirming"));
 		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
-		assertEquals(100, pet.money);
+		assertEquals(200, pet.money);
 		assertEquals(1, pet.getItemCount(SKATEBOARD));
 		Phone.until(() -> Phone.pixel(40, 85) == 0xcc3333, 2000, "sold out");
 		Phone.press(Phone.SOFT_RIGHT);
@@ -29,11 +29,11 @@ public class ShopTest {
 		assertEquals(SKATEBOARD_OIL, Phone.getInt(shop, "selectedIndex"));
 		assertFalse(Phone.is(shop, "confirming"));
 
-		// a toy mouse can be bought again, money allowing
+		// a toy mouse, 100, can be bought again
 		Phone.press(Phone.RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+		assertEquals(100, pet.money);
+		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		assertEquals(0, pet.money);
-		assertEquals(1, pet.getItemCount(TOY_MOUSE));
-		Phone.press(Phone.SOFT_RIGHT);
-		assertFalse(Phone.is(shop, "confirming"));
+		assertEquals(2, pet.getItemCount(TOY_MOUSE));
 	}
 }

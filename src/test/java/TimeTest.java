@@ -1,7 +1,6 @@
 import org.junit.Test;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 public class TimeTest {
 
@@ -14,10 +13,11 @@ public class TimeTest {
 	}
 
 	@Test
-	public void aPetWhoseClockWentBackwardsIsNotMovedOn() throws Exception {
-		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, System.currentTimeMillis() + 60 * Phone.MINUTE);
+	public void aPetWhoseClockWentBackwardsIsNotMovedOnAndItsAgeStartsAgain() throws Exception {
+		// saved a minute ahead of now, hatched 59 minutes ago
+		Phone.start("Tom", 0, 900000, 300000, 900000, 900000, 1000000, 0, System.currentTimeMillis() + Phone.MINUTE);
 		assertEquals(300, Phone.pet().scaleHunger(1000));
-		assertTrue(Phone.pet().isHatched());
+		assertEquals("0d 0h 0m", Phone.pet().getAgeText());
 	}
 
 	@Test
