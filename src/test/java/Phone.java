@@ -145,14 +145,22 @@ final class Phone {
 		return waitFor(PetCanvas.class);
 	}
 
-	/** From the pet screen to the menu, with item selected. */
+	/** From the pet screen to the menu, then UP or DOWN, whichever is shorter, to item. */
 	static PetMenuCanvas toMenu(int item) {
-		if (!(screen() instanceof PetCanvas)) {
-			toPetScreen();
+		if (!(screen() instanceof PetMenuCanvas)) {
+			if (!(screen() instanceof PetCanvas)) {
+				toPetScreen();
+			}
+			press(SOFT_RIGHT);
 		}
-		press(SOFT_RIGHT);
 		PetMenuCanvas menu = waitFor(PetMenuCanvas.class);
-		set(menu, "selectedIndex", item);
+		int down = (item - getInt(menu, "selectedIndex") + 10) % 10;
+		for (int i = 0; i < Math.min(down, 10 - down); i++) {
+			press(down <= 5 ? DOWN : UP);
+		}
+		if (getInt(menu, "selectedIndex") != item) {
+			fail("The menu is on " + getInt(menu, "selectedIndex") + ", not " + item);
+		}
 		return menu;
 	}
 
