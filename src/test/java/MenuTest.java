@@ -11,6 +11,7 @@ public class MenuTest {
 		// Help, back to the menu, then down past Exit to Feed
 		Phone.open(8, PetHelpCanvas.class);
 		Phone.press(Phone.SOFT_LEFT);
+		Phone.waitFor(PetMenuCanvas.class);
 		refused(2, "wait for your pet to wake up");
 		Phone.start("", -1, 900000, 100000, 900000, 900000, 1000000, 0, System.currentTimeMillis());
 		refused(3, "name your pet");
