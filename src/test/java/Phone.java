@@ -16,6 +16,7 @@ import org.microemu.app.Common;
 import org.microemu.app.Headless;
 import org.microemu.device.DeviceFactory;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
 /**
@@ -158,9 +159,7 @@ final class Phone {
 		for (int i = 0; i < Math.min(down, 10 - down); i++) {
 			press(down <= 5 ? DOWN : UP);
 		}
-		if (getInt(menu, "selectedIndex") != item) {
-			fail("The menu is on " + getInt(menu, "selectedIndex") + ", not " + item);
-		}
+		assertEquals("the menu's selection", item, getInt(menu, "selectedIndex"));
 		return menu;
 	}
 
