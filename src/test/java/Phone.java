@@ -155,9 +155,10 @@ final class Phone {
 			press(SOFT_RIGHT);
 		}
 		PetMenuCanvas menu = waitFor(PetMenuCanvas.class);
-		int down = (item - getInt(menu, "selectedIndex") + 10) % 10;
-		for (int i = 0; i < Math.min(down, 10 - down); i++) {
-			press(down <= 5 ? DOWN : UP);
+		int count = ((String[]) get(menu, "menuItems")).length;
+		int down = (item - getInt(menu, "selectedIndex") + count) % count;
+		for (int i = 0; i < Math.min(down, count - down); i++) {
+			press(down <= count - down ? DOWN : UP);
 		}
 		assertEquals("the menu's selection", item, getInt(menu, "selectedIndex"));
 		return menu;
