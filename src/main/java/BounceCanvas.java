@@ -306,6 +306,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 				int hitPos = edge - (boardX) - 2;
 				int offset = (hitPos*100)/(boardWidth+4);
 				if (offset < 50) offset = -((50-offset)*2);
+				else offset = (offset-50)*2;
 				ballVelX = offset/(20-difficulty);
 				if (ballVelX == 0) {
 					if ((frameCount&0x01)==0x01) {
@@ -451,7 +452,8 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		if ( (!assets.trialMode && keyCode == -6) || (assets.trialMode && (keyCode == -21||keyCode == 21)) )
 		{
 			if (gameOver) {
-				saveData.play(bounces*50);
+				saveData.play(bounces*50 + happinessPoints);
+				if (hungerPoints > 0) saveData.feed(hungerPoints);
 				saveData.addMoney(this.money);
 			}
 			this.stop();
