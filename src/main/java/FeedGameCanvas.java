@@ -273,7 +273,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
 	  
 	  for (int repeat =0; repeat<miceTimers.length; repeat++)
 	  {
-		  miceTimers[repeat] = -(minUp - context.randomInt(maxUp-minUp))/2;
+		  miceTimers[repeat] = -(minUp - context.randomInt(maxUp-minUp))/2 - 1;
 	  }
   }
   
@@ -502,7 +502,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
   		sightDirection = 2;
   	else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
   		sightDirection = 5;
-  	else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5)
+  	else if ((gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) && gameState == statePlaying)
   	{
   		shotTimer = 2;
   		// fire

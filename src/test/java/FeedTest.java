@@ -23,10 +23,15 @@ public class FeedTest {
 			Phone.press(Phone.FIRE);
 		}
 
-		// the minute is up
+		// a mouse comes up in the sight as the minute is up
+		mice[5] = 50;
 		Phone.set(game, "startTime", Long.valueOf(System.currentTimeMillis() - 61000));
 		Phone.until(() -> Phone.getInt(game, "gameState") == 4, 2000, "the results");
-		int percent = Phone.getInt(game, "miceCaught") * 100 / Phone.getInt(game, "shotsFired");
+		int caught = Phone.getInt(game, "miceCaught");
+		int percent = caught * 100 / Phone.getInt(game, "shotsFired");
+		// and can't be hit any more
+		Phone.press(Phone.FIRE);
+		assertEquals(caught, Phone.getInt(game, "miceCaught"));
 		Phone.press(Phone.SOFT_LEFT);
 		Phone.waitFor(PetMenuCanvas.class);
 		assertEquals(percent * 3, pet.money);
