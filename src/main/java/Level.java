@@ -579,7 +579,7 @@ public final class Level
 	//---------------------------------------------------------------------------
 	public final boolean hasFlagUnderPlayer(final int flag)
 	{
-		if (centerRow > 1)
+		if (centerRow > 0)
 		{
 			int row = this.tileGrid.length - centerRow; // one row below
 			int col = centerColumn;  // center of player is col
@@ -999,7 +999,7 @@ public final class Level
 		
 		// count the number of lines contained within
 		lineCount = 0;
-		for (offset=s.length()-1; offset!=0; offset--)
+		for (offset=s.length()-1; offset>=0; offset--)
 		{
 			if (s.charAt(offset) == '\n')
 				lineCount++;
@@ -1011,7 +1011,7 @@ public final class Level
 		int len;
 		
 		offset = s.length()-1;
-		while (offset != 0)
+		while (offset >= 0)
 		{
 			// find the first delim
 			if ((len = s.indexOf("\n")) >= 0)
@@ -1048,7 +1048,7 @@ public final class Level
 		
 		// count the number of delimiters contained within
 		lineCount = 0;
-		for (offset=v.length()-1; offset!=0; offset--)
+		for (offset=v.length()-1; offset>=0; offset--)
 		{
 			if (v.charAt(offset) == delim)
 				lineCount++;
@@ -1060,7 +1060,7 @@ public final class Level
 		int len;
 		
 		offset = v.length()-1;
-		while (offset != 0)
+		while (offset >= 0)
 		{
 			// find the first delim
 			if ((len = v.indexOf(delim)) >= 0)

@@ -1,5 +1,8 @@
+import java.lang.reflect.Method;
+
 import org.junit.Test;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -18,5 +21,14 @@ public class LevelTest {
 		assertFalse(level.isFalling());
 		level.setPlayerPosition(3 * level.tileWidth, 2 * level.tileHeight + 4, true);
 		assertTrue(level.isFalling());
+	}
+
+	@Test
+	public void aListOfOneNumberIsRead() throws Exception {
+		// as a thing's dangerous frames, or a row one tile wide
+		Method parse = Level.class.getDeclaredMethod("parseIntList", String.class);
+		parse.setAccessible(true);
+		assertArrayEquals(new int[] {3}, (int[]) parse.invoke(null, "3"));
+		assertArrayEquals(new int[] {2, 3}, (int[]) parse.invoke(null, "2,3"));
 	}
 }
