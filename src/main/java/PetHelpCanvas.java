@@ -132,7 +132,7 @@ if(i>=textScroll)
 {
 resources.outlineFont.draw(g,words[i],left+15,y);
 
-if((y+=resources.outlineFont.lineHeight)>top+resources.panelImage.getHeight()-resources.outlineFont.lineHeight*2){moreText=true;break;}//if there is more text to be had then make a note of it and stop drawing text.
+if((y+=resources.outlineFont.lineHeight)>top+resources.panelImage.getHeight()-resources.outlineFont.lineHeight*2 && i<words.length-1){moreText=true;break;}//if there is more text to be had then make a note of it and stop drawing text.
 }
 }//text all drawn now
 
@@ -208,13 +208,13 @@ public final void keyPressed(int key)//handles key presses for this canvas
 if((!resources.trialMode && (key==-6)) || (resources.trialMode && (key==-21 || key==21)))//if left soft key was clicked then...
 {
 if(inDetail)inDetail=false;else//if we're just back to the menu list then...
-{if(resetDone)return;else if(confirming || hibernatePrompt){confirming=false;hibernatePrompt=false;}else midlet.enterFeed();}//then go back to the pet screen
+{if(resetDone)return;else if(confirming || hibernatePrompt){confirming=false;hibernatePrompt=false;hibernated=false;}else midlet.enterFeed();}//then go back to the pet screen
 return;
 }
 else if((!resources.trialMode && (key==-7)) || (resources.trialMode && (key==-22 || key==22)))//if right soft key was clicked then...
 {if(resetDone){resetDone=false;confirming=false;}else if(hibernated)midlet.suspendGame();else if(confirming){petState.reset();resetDone=true;}else if(hibernatePrompt){hibernated=true;}else if(!inDetail){activateItem();}return;}
 
-if(confirming)return;//if we're confirming the reset then ignore any key presses other than those done for that dialog
+if(confirming || hibernatePrompt)return;//if we're confirming the reset or hibernation then ignore any key presses other than those done for that dialog
 
 int i;
 

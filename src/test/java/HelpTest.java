@@ -41,9 +41,12 @@ public class HelpTest {
 	@Test
 	public void hibernateSavesThePausedPetAndQuits() throws Exception {
 		MobilePet game = Phone.startHappyPet(0);
-		Phone.open(8, PetHelpCanvas.class);
-		// Hibernate, Yes, Exit
-		Phone.press(Phone.UP, Phone.UP, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
+		PetHelpCanvas help = Phone.open(8, PetHelpCanvas.class);
+		// Hibernate; the menu behind the prompt stays put
+		Phone.press(Phone.UP, Phone.UP, Phone.SOFT_RIGHT, Phone.DOWN, Phone.FIRE);
+		assertEquals(9, Phone.getInt(help, "selectedIndex"));
+		// Yes, Exit
+		Phone.press(Phone.SOFT_RIGHT, Phone.SOFT_RIGHT);
 		Phone.waitFor(SplashCanvas.class);
 		Phone.until(() -> org.microemu.MIDletBridge.getCurrentMIDlet() != game, 8000, "the game to quit");
 		DataInputStream saved = new DataInputStream(new ByteArrayInputStream(RecordStoreUtil.loadBytes("simdata")));
