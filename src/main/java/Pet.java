@@ -141,7 +141,7 @@ public final class Pet implements Runnable {
 			}
 
 		} else {
-			if (state != STATE_NAUGHTY && cal.get(Calendar.HOUR_OF_DAY) >= 20 || cal.get(Calendar.HOUR_OF_DAY) < 8) {
+			if (state != STATE_NAUGHTY && (cal.get(Calendar.HOUR_OF_DAY) >= 20 || cal.get(Calendar.HOUR_OF_DAY) < 8)) {
 				hunger += (hungerRate / 2);
 				happiness -= (happinessDecay / 3);
 				strength -= (strengthDecay / 4);
@@ -199,7 +199,7 @@ public final class Pet implements Runnable {
 		}
 
 		//if they're tired, sleep
-		if (state != STATE_NAUGHTY && cal.get(Calendar.HOUR_OF_DAY) >= 20 || cal.get(Calendar.HOUR_OF_DAY) < 8) {
+		if (state != STATE_NAUGHTY && (cal.get(Calendar.HOUR_OF_DAY) >= 20 || cal.get(Calendar.HOUR_OF_DAY) < 8)) {
 			state = STATE_SLEEPING;
 		}
 

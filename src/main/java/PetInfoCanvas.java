@@ -269,7 +269,7 @@ public final void keyPressed(int key)//handles key presses for this canvas
 {
 if((!resources.trialMode && (key==-6)) || (resources.trialMode && (key==-21 || key==21)))//if left soft key was clicked then...
 {
-if(showingDialog){showingDialog=false;return;}
+if(showingDialog){showingDialog=false;itemUsed=false;return;}
 if(inDetail){inDetail=false;return;}
 midlet.enterFeed();
 return;

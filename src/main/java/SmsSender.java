@@ -25,12 +25,12 @@ public final class SmsSender extends Thread {
         this.address        = address.trim();
         this.message        = message.trim();
         status              = 0;
+        cancelled           = false;
     }
 
     public final void run() {
         try {
             status          = 1;
-            cancelled       = false;
             MessageConnection conn = null;
             try {
                 String  url = new StringBuffer().append("sms://").append(address).toString();
@@ -45,7 +45,7 @@ public final class SmsSender extends Thread {
                 if (!cancelled) 
                     conn.send(myMessage);
 
-                status  = 2;
+                status  = cancelled ? 0 : 2;
             } catch (Exception ex) {
                 status  = 3;
                 System.out.println(ex.toString());
