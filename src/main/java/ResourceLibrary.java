@@ -38,7 +38,8 @@ public final class ResourceLibrary {
 			"/sounds/splash.amr",
 			"/sounds/boing.amr",
 			"/sounds/cathit.amr",
-			"/sounds/pickup.mid"
+			"/sounds/pickup.mid",
+			"/sounds/click.amr"
 	};
 
 	public String[] soundTypes = {
@@ -50,7 +51,8 @@ public final class ResourceLibrary {
 			"audio/amr",
 			"audio/amr",
 			"audio/amr",
-			"audio/midi"
+			"audio/midi",
+			"audio/amr"
 	};
 
 	private Random random = new Random();
