@@ -112,7 +112,7 @@ public final class SoundManager
 	 * @return <code>true</code> If the sound is now prefetching, 
 	 * <code>false</code> if the mime-type is not supported by the device. 
 	*/
-	public final boolean prefetch(String sourceFile, String sourceType)
+	public final synchronized boolean prefetch(String sourceFile, String sourceType)
 	{
 		prefetchOnly = true;
 		return startPlayback(sourceFile, sourceType, 1);
@@ -127,7 +127,7 @@ public final class SoundManager
 	 * @return <code>true</code> If the play thread was started, 
 	 * <code>false</code> if the mime-type is not supported by the device. 
 	 */
-	private boolean startPlayback(String sourceFile, 
+	private synchronized boolean startPlayback(String sourceFile, 
 								  String sourceType,
 								  int loops) 
 	{
@@ -155,7 +155,7 @@ public final class SoundManager
 	/**
 	 * Set the properties of the internal player to match the current state.
 	 */
-	public final void run()
+	public final synchronized void run()
 	{
 		try 
 		{
@@ -269,6 +269,8 @@ public final class SoundManager
 				player.deallocate();
 				player.close();
 				player = null;
+				loadedSource = "";
+				loadedMimeType = "";
 
 				// Collect some garbage
 				if (collectGarbage)
