@@ -495,7 +495,7 @@ public final class BitmapFont {
     private static Vector splitString(String delim, String target) {
         int delimCount = 0;
         Vector strings = new Vector();
-        delimCount = target.trim().length();
+        delimCount = target.length();
         while (delimCount != 0) {
             int delimIdx = target.indexOf(delim);
             if (delimIdx >= 0) {
@@ -550,11 +550,13 @@ public final class BitmapFont {
                 String word = ((String) words.elementAt(j));
                 int wordWidth = measureWidth(word);
                 if ((lineWidth + wordWidth + spaceWidth) >= width) {
-                    delimBuff.append('\n');
+                    if (lineWidth > 0)
+                        delimBuff.append('\n');
                     if (wordWidth > width) {
                         // word wider than a whole line: split it with hyphens
-                        delimBuff.append(hyphenate(word, width));
-                        lineWidth = measureWidth(hyphenate(word, width));
+                        String hyphenated = hyphenate(word, width);
+                        delimBuff.append(hyphenated);
+                        lineWidth = measureWidth(hyphenated.substring(hyphenated.lastIndexOf('\n') + 1));
                     } else {
                         delimBuff.append((String) words.elementAt(j));
                         lineWidth = wordWidth; //wrapped word

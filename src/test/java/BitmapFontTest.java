@@ -37,16 +37,16 @@ public class BitmapFontTest {
 	@Test
 	public void aWordWiderThanTheLineIsHyphenated() {
 		String[] lines = BitmapFont.splitToArray("\n", font.wrapText("A Supercalifragilisticexpialidocious day", 60));
-		assertTrue(lines.length > 4);
+		assertTrue(lines.length > 3);
 		assertEquals("A", lines[0]);
-		assertEquals("day", lines[lines.length - 1]);
 		StringBuffer word = new StringBuffer();
-		for (int i = 1; i < lines.length - 1; i++) {
-			boolean broken = i < lines.length - 2;
+		for (int i = 1; i < lines.length; i++) {
+			boolean broken = i < lines.length - 1;
 			assertTrue(lines[i], font.measureWidth(lines[i]) <= 60);
 			assertEquals(lines[i], broken, lines[i].endsWith("-"));
 			word.append(broken ? lines[i].substring(0, lines[i].length() - 1) : lines[i]);
 		}
-		assertEquals("Supercalifragilisticexpialidocious", word.toString());
+		// the word's last piece leaves room for the next word
+		assertEquals("Supercalifragilisticexpialidocious day", word.toString());
 	}
 }
