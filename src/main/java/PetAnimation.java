@@ -79,6 +79,8 @@ public final class PetAnimation
 		for (int i = 0; i < frameCount; i++)
 			images[i] = ResourceLibrary.loadImage(path + "/" + i + ".png");
 		frames = images;
+		if (released)
+			release(); // released while loading: let the frames go
 	}
 
 	public final void release()
