@@ -257,25 +257,8 @@ public final class SoundManager
 		catch (Exception e) 
 		{
 			System.out.println("SoundManager.run(): " + e.toString());
-			// Kill
-			if (player != null)
-			{
-				try 
-				{ 
-					player.stop(); 
-				} 
-				catch (MediaException dontCare) {}
-				
-				player.deallocate();
-				player.close();
-				player = null;
-				loadedSource = "";
-				loadedMimeType = "";
-
-				// Collect some garbage
-				if (collectGarbage)
-					System.gc();
-			}// end if (player != null)
+			// Kill, and forget the source so that it loads again
+			killPlayer(true);
 			return;
 		} 
 	}// end run()
