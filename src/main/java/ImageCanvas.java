@@ -25,7 +25,7 @@ public final class ImageCanvas extends Canvas implements Runnable
 	
 	public Backdrop background = null;
 
-	public Thread animThread = null;
+	public volatile Thread animThread = null;
 
 	
 	/**

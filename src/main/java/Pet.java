@@ -24,7 +24,7 @@ public final class Pet implements Runnable {
 
 	private boolean paused = false;
 
-	private Thread thread = null;
+	private volatile Thread thread = null;
 
 	public int state = STATE_EGG;
 	public String currentAction = "";
