@@ -457,7 +457,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 				saveData.addMoney(this.money);
 			}
 			this.stop();
-			app.enterFeed();
+			app.enterMenu();
 			return;
 		} else if ( (!assets.trialMode && keyCode == -7) || (assets.trialMode && (keyCode == -22||keyCode == 22) ) ) {
 			return;

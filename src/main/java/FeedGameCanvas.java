@@ -475,7 +475,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
   	  		petData.addMoney(percent*3);
   		}
   		stopThread();
-      	pet.enterFeed();
+      	pet.enterMenu();
       	return;
       }
   

@@ -330,7 +330,7 @@ public final class Game extends Canvas implements Runnable
 			if (over)
 				pet.addMoney(money);
 			gameThread = null;
-			midlet.enterFeed();
+			midlet.enterMenu();
 			return;
 		}
 

@@ -6,21 +6,21 @@ public class MobilePet extends MIDlet implements Runnable
 {
 	
     private int stateInit = 0;
-    private int stateMenu = 1;
-    private int stateSettings = 2;
-    private int stateMinigame = 3;		
-    private int statePlay = 4;			
+    private int statePet = 1;
+    private int stateFeed = 2;
+    private int statePlay = 3;		
+    private int stateExercise = 4;			
     private int stateTraining = 5;	
-    private int stateStatus = 6;		
-    private int stateFeed = 8;				
-    private int stateShop = 9;		
-    private int stateFood = 10;		
-    private int stateBath = 11;		 
+    private int stateShop = 6;		
+    private int stateMenu = 8;				
+    private int statePetInfo = 9;		
+    private int stateHelp = 10;		
+    private int stateCommunicate = 11;		 
     private int stateGame = 12;		
-    private int stateTimer = 13;		//timer screen
+    private int stateExit = 13;		//exit screen
 
-	// Timer Splash screen
-	public SplashCanvas timerScreen;
+	// Exit screen
+	public SplashCanvas exitScreen;
 	
 
     private int currentState = 0;
@@ -28,20 +28,20 @@ public class MobilePet extends MIDlet implements Runnable
     private ResourceLibrary appContext = new ResourceLibrary(); // Application context and global data
     private ImageCanvas splashScreen;
     public ImageCanvas loadingScreen;
-    private Pet audio;
-    private PetCanvas menuScreen;
-    private PetInfoCanvas shopScreen;
-    private PetMenuCanvas feedScreen;
-    private FeedGameCanvas settingsScreen;
-    private BounceCanvas minigameScreen;
-    private StrengthGameCanvas playScreen;
+    private Pet pet;
+    private PetCanvas petScreen;
+    private PetInfoCanvas petInfoScreen;
+    private PetMenuCanvas menuScreen;
+    private FeedGameCanvas feedScreen;
+    private BounceCanvas playScreen;
+    private StrengthGameCanvas exerciseScreen;
     private TrainingScreen trainingScreen;
-    private ShopCanvas statusScreen;
+    private ShopCanvas shopScreen;
     private Backdrop backdrop;
-    private PetHelpCanvas foodScreen;
-    private PetCommunicateCanvas bathScreen;
+    private PetHelpCanvas helpScreen;
+    private PetCommunicateCanvas communicateScreen;
     private SoundPromptCanvas soundPrompt;
-    private Level dataLoader;
+    private Level level;
     private Game gameScreen;
 
     public MobilePet()
@@ -84,9 +84,9 @@ public class MobilePet extends MIDlet implements Runnable
                 appContext.loadResources();
 				
                 // Load data model for the things we will need for duration of game
-                audio = new Pet(appContext);
-                audio.load();
-                audio.start();
+                pet = new Pet(appContext);
+                pet.load();
+                pet.start();
 
                  // load/initialise screens
                 splashScreen = new ImageCanvas("/splash.png", this, true);
@@ -101,21 +101,21 @@ public class MobilePet extends MIDlet implements Runnable
                 splashScreen.background = backdrop;
                 soundPrompt.backdrop = backdrop;
 
-                shopScreen = new PetInfoCanvas(this, audio, appContext);
+                petInfoScreen = new PetInfoCanvas(this, pet, appContext);
 
-                feedScreen = new PetMenuCanvas(this, audio, appContext);
-                menuScreen = new PetCanvas(this, audio, appContext);
-                settingsScreen = new FeedGameCanvas(this, audio, appContext);
-                minigameScreen = new BounceCanvas(this, audio, appContext);
-                playScreen = new StrengthGameCanvas(this, audio, appContext);
-                trainingScreen = new TrainingScreen(this, audio, appContext);
-                statusScreen = new ShopCanvas(this, audio, appContext);
-                foodScreen = new PetHelpCanvas(this, audio, appContext);
-                bathScreen = new PetCommunicateCanvas(this, audio, appContext);
+                menuScreen = new PetMenuCanvas(this, pet, appContext);
+                petScreen = new PetCanvas(this, pet, appContext);
+                feedScreen = new FeedGameCanvas(this, pet, appContext);
+                playScreen = new BounceCanvas(this, pet, appContext);
+                exerciseScreen = new StrengthGameCanvas(this, pet, appContext);
+                trainingScreen = new TrainingScreen(this, pet, appContext);
+                shopScreen = new ShopCanvas(this, pet, appContext);
+                helpScreen = new PetHelpCanvas(this, pet, appContext);
+                communicateScreen = new PetCommunicateCanvas(this, pet, appContext);
                 
                 
-                dataLoader = new Level();
-                gameScreen = new Game(dataLoader, this, audio, appContext);
+                level = new Level();
+                gameScreen = new Game(level, this, pet, appContext);
 
                 
 
@@ -123,7 +123,7 @@ public class MobilePet extends MIDlet implements Runnable
                 appContext.display.setCurrent(soundPrompt);
                 
             }
-            else if (currentState == stateMenu)
+            else if (currentState == statePet)
             {
                 if (splashScreen!=null)
                 {
@@ -138,60 +138,60 @@ public class MobilePet extends MIDlet implements Runnable
                 }
                 
                 gameScreen.release();
-                dataLoader.release();
-                feedScreen.purgeResources();
-                shopScreen.purgeResources();
+                level.release();
+                menuScreen.purgeResources();
+                petInfoScreen.purgeResources();
                 backdrop.release();
-                statusScreen.unloadImages();
+                shopScreen.unloadImages();
                 releaseScreensExcept(currentState);
-                foodScreen.purgeResources();
-                bathScreen.purgeResources();
+                helpScreen.purgeResources();
+                communicateScreen.purgeResources();
                 
-                // Load the menu screen and start its animation
-                menuScreen.loadResources();
-            	menuScreen.tickAnimation();
+                // Load the pet screen and start its animation
+                petScreen.loadResources();
+            	petScreen.tickAnimation();
                     
-                menuScreen.startThread();
+                petScreen.startThread();
                 
-                // Make the menu screen active
-                appContext.display.setCurrent(menuScreen);
+                // Make the pet screen active
+                appContext.display.setCurrent(petScreen);
                 
             }
-            else if(currentState == statePlay || currentState == stateMinigame 
-            		|| currentState == stateSettings || currentState == stateTraining){
-            	feedScreen.purgeResources();
-                shopScreen.purgeResources();
+            else if(currentState == stateExercise || currentState == statePlay 
+            		|| currentState == stateFeed || currentState == stateTraining){
+            	menuScreen.purgeResources();
+                petInfoScreen.purgeResources();
                 backdrop.release();
-                statusScreen.unloadImages();
-                bathScreen.purgeResources();
-                menuScreen.purgeResources();
-                foodScreen.purgeResources();
+                shopScreen.unloadImages();
+                communicateScreen.purgeResources();
+                petScreen.purgeResources();
+                helpScreen.purgeResources();
                 releaseScreensExcept(currentState);
                 gameScreen.release();
-                dataLoader.release();
-                if(currentState == statePlay){
+                level.release();
+                if(currentState == stateExercise){
+                	backdrop.variant = 1;
+                	backdrop.load();
+                	exerciseScreen.loadResources();
+                	exerciseScreen.background = backdrop;
+                	exerciseScreen.resetGame();
+                	exerciseScreen.startGame();
+                	appContext.display.setCurrent(exerciseScreen);
+                	
+                }else if(currentState == statePlay){
                 	backdrop.variant = 1;
                 	backdrop.load();
                 	playScreen.loadResources();
-                	playScreen.background = backdrop;
+                	playScreen.overlay = backdrop;
                 	playScreen.resetGame();
-                	playScreen.startGame();
+                	playScreen.start();
                 	appContext.display.setCurrent(playScreen);
                 	
-                }else if(currentState == stateMinigame){
-                	backdrop.variant = 1;
-                	backdrop.load();
-                	minigameScreen.loadResources();
-                	minigameScreen.overlay = backdrop;
-                	minigameScreen.resetGame();
-                	minigameScreen.start();
-                	appContext.display.setCurrent(minigameScreen);
-                	
-                }else if(currentState == stateSettings){
-                	settingsScreen.loadResources();
-                	settingsScreen.resetGame();
-                	settingsScreen.startGame();
-                	appContext.display.setCurrent(settingsScreen);
+                }else if(currentState == stateFeed){
+                	feedScreen.loadResources();
+                	feedScreen.resetGame();
+                	feedScreen.startGame();
+                	appContext.display.setCurrent(feedScreen);
                 	
                 }else if (currentState == stateTraining){
                 	backdrop.variant = 1;
@@ -203,147 +203,147 @@ public class MobilePet extends MIDlet implements Runnable
             		appContext.display.setCurrent(trainingScreen);
                 }	
             }
-            else if(currentState == stateStatus){
+            else if(currentState == stateShop){
             	gameScreen.release();
-            	dataLoader.release();
+            	level.release();
             	
-            	feedScreen.purgeResources();
-                shopScreen.purgeResources();
-                menuScreen.purgeResources();
-                bathScreen.purgeResources();
+            	menuScreen.purgeResources();
+                petInfoScreen.purgeResources();
+                petScreen.purgeResources();
+                communicateScreen.purgeResources();
                 releaseScreensExcept(currentState);
-                foodScreen.purgeResources();
+                helpScreen.purgeResources();
                 
             	if(!backdrop.isLoaded()){
                 	backdrop.load();
                 	
                 }
-            	statusScreen.loadImages();
+            	shopScreen.loadImages();
             	
             
-            	statusScreen.overlay = backdrop;
-              	appContext.display.setCurrent(statusScreen);
+            	shopScreen.overlay = backdrop;
+              	appContext.display.setCurrent(shopScreen);
             
             }
-            else if (currentState == stateFeed || currentState == stateShop)
+            else if (currentState == stateMenu || currentState == statePetInfo)
             {
-                menuScreen.purgeResources();
-                statusScreen.unloadImages();
+                petScreen.purgeResources();
+                shopScreen.unloadImages();
                 releaseScreensExcept(currentState);
                 
-                bathScreen.purgeResources();
-                foodScreen.purgeResources();
+                communicateScreen.purgeResources();
+                helpScreen.purgeResources();
                 
                 if(!backdrop.isLoaded()){
                 	backdrop.load();
                 	
                 }
-                feedScreen.loadResources();
-                shopScreen.loadResources();
+                menuScreen.loadResources();
+                petInfoScreen.loadResources();
                 gameScreen.release();
-                dataLoader.release();
-                feedScreen.petSprite = backdrop;
-                shopScreen.petView = backdrop;
-                if (currentState == stateShop)
+                level.release();
+                menuScreen.petSprite = backdrop;
+                petInfoScreen.petView = backdrop;
+                if (currentState == statePetInfo)
                 {
-                    appContext.display.setCurrent(shopScreen);
+                    appContext.display.setCurrent(petInfoScreen);
                 }
                 else
                 {
-                    appContext.display.setCurrent(feedScreen);
+                    appContext.display.setCurrent(menuScreen);
                 }
             }
-            else if (currentState == stateFood){
+            else if (currentState == stateHelp){
  
             	
-            		menuScreen.purgeResources();
-            		statusScreen.unloadImages();
+            		petScreen.purgeResources();
+            		shopScreen.unloadImages();
             		releaseScreensExcept(currentState);
             		
-            		bathScreen.purgeResources();
-            		feedScreen.purgeResources();
-                    shopScreen.purgeResources();
+            		communicateScreen.purgeResources();
+            		menuScreen.purgeResources();
+                    petInfoScreen.purgeResources();
                     gameScreen.release();
-                    dataLoader.release();
+                    level.release();
                 	
                 	if(!backdrop.isLoaded()){
                     	backdrop.load();
                     	
                     }
-                    foodScreen.loadResources();
-                    foodScreen.selectedIndex = 0;
-                    foodScreen.petView = backdrop;
+                    helpScreen.loadResources();
+                    helpScreen.selectedIndex = 0;
+                    helpScreen.petView = backdrop;
                     
-                	 appContext.display.setCurrent(foodScreen);
+                	 appContext.display.setCurrent(helpScreen);
                 
             		 
             	
             }
-            else if (currentState == stateBath){
+            else if (currentState == stateCommunicate){
             		
-            		menuScreen.purgeResources();
-            		statusScreen.unloadImages();
+            		petScreen.purgeResources();
+            		shopScreen.unloadImages();
             		releaseScreensExcept(currentState);
             		
-            		bathScreen.purgeResources();
-            		feedScreen.purgeResources();
-                    shopScreen.purgeResources();
-                	foodScreen.purgeResources();
+            		communicateScreen.purgeResources();
+            		menuScreen.purgeResources();
+                    petInfoScreen.purgeResources();
+                	helpScreen.purgeResources();
                     gameScreen.release();
-                    dataLoader.release();
+                    level.release();
             		
             		if(!backdrop.isLoaded()){
                     	backdrop.load();
                     	
                     }
-                    bathScreen.loadResources();
-                    bathScreen.petView = backdrop;
-                    appContext.display.setCurrent(bathScreen);
+                    communicateScreen.loadResources();
+                    communicateScreen.petView = backdrop;
+                    appContext.display.setCurrent(communicateScreen);
             	
             }
             else if (currentState == stateGame){
             	
-            	menuScreen.purgeResources();
-        		statusScreen.unloadImages();
+            	petScreen.purgeResources();
+        		shopScreen.unloadImages();
         		releaseScreensExcept(currentState);
         		
-        		bathScreen.purgeResources();
-        		feedScreen.purgeResources();
-                shopScreen.purgeResources();
-            	foodScreen.purgeResources();
-            	bathScreen.purgeResources();
+        		communicateScreen.purgeResources();
+        		menuScreen.purgeResources();
+                petInfoScreen.purgeResources();
+            	helpScreen.purgeResources();
+            	communicateScreen.purgeResources();
         		backdrop.release();
         		gameScreen.reset();
-        		dataLoader.loadLevel("/platform/level0.dat");
+        		level.loadLevel("/platform/level0.dat");
         		gameScreen.start();
     	    	appContext.display.setCurrent(gameScreen);
-            }else if(currentState == stateTimer){
+            }else if(currentState == stateExit){
             	System.out.println("wayhey");
-            	if(menuScreen != null)
-            		menuScreen.purgeResources();
-            	if(statusScreen != null)
-            		statusScreen.unloadImages();
+            	if(petScreen != null)
+            		petScreen.purgeResources();
+            	if(shopScreen != null)
+            		shopScreen.unloadImages();
         		releaseScreensExcept(currentState);
         		
         		if(gameScreen != null)
         			gameScreen.release();
-        		if(dataLoader != null)
-        			dataLoader.release();
-        		if(bathScreen != null)
-        			bathScreen.purgeResources();
-        		if(feedScreen != null)
-        			feedScreen.purgeResources();
-                if(shopScreen != null)
-                	shopScreen.purgeResources();
-            	if(foodScreen != null)
-            		foodScreen.purgeResources();
+        		if(level != null)
+        			level.release();
+        		if(communicateScreen != null)
+        			communicateScreen.purgeResources();
+        		if(menuScreen != null)
+        			menuScreen.purgeResources();
+                if(petInfoScreen != null)
+                	petInfoScreen.purgeResources();
+            	if(helpScreen != null)
+            		helpScreen.purgeResources();
             	if(backdrop != null)
             		backdrop.release();
             	
             	
-            	timerScreen = new SplashCanvas(this,5000,loadingScreen.getWidth(),loadingScreen.getHeight());
-            	timerScreen.loadImages();
-	        	appContext.display.setCurrent(timerScreen);
+            	exitScreen = new SplashCanvas(this,5000,loadingScreen.getWidth(),loadingScreen.getHeight());
+            	exitScreen.loadImages();
+	        	appContext.display.setCurrent(exitScreen);
             }
         }
         catch (Exception ignored) {
@@ -363,83 +363,83 @@ public class MobilePet extends MIDlet implements Runnable
 
     public final void releaseScreensExcept(int stage)
     {
-        if (stage != stateMinigame) {
-                minigameScreen.purgeResources();
-            }
-            if (stage != stateSettings) {
-                settingsScreen.purgeResources();
-            }
-            if (stage != statePlay) {
+        if (stage != statePlay) {
                 playScreen.purgeResources();
+            }
+            if (stage != stateFeed) {
+                feedScreen.purgeResources();
+            }
+            if (stage != stateExercise) {
+                exerciseScreen.purgeResources();
             }
             if (stage != stateTraining) {
             	trainingScreen.purgeResources();
             }
     }
 
-    public final void enterFeed()
+    public final void enterMenu()
     {
-        if (feedScreen.isPurged()) {
-            changeState(stateFeed);
+        if (menuScreen.isPurged()) {
+            changeState(stateMenu);
         } else {
-            appContext.display.setCurrent(feedScreen);
+            appContext.display.setCurrent(menuScreen);
         }
     }
 
     
-    public final void enterMenu() {	
-        if(menuScreen.areResourcesPurged()){
-        	changeState(stateMenu);
+    public final void enterPetScreen() {	
+        if(petScreen.areResourcesPurged()){
+        	changeState(statePet);
         
         } else {
-    		appContext.display.setCurrent(menuScreen);
+    		appContext.display.setCurrent(petScreen);
         }
     }
 
-    public final void enterShop()
+    public final void enterPetInfo()
     {
 
-        if (shopScreen.isPurged()) {
-            changeState(stateShop);
+        if (petInfoScreen.isPurged()) {
+            changeState(statePetInfo);
         } else {
-            appContext.display.setCurrent(shopScreen);
+            appContext.display.setCurrent(petInfoScreen);
         }
     }
 
-    public final void enterFood()
+    public final void enterHelp()
     {
-        if (foodScreen.isPurged()) {
-            changeState(stateFood);
+        if (helpScreen.isPurged()) {
+            changeState(stateHelp);
         } else {
-            appContext.display.setCurrent(foodScreen);
+            appContext.display.setCurrent(helpScreen);
         }
     }
 
-    public final void enterSettings() 	{
-        if (settingsScreen.isPurged()) {
-            changeState(stateSettings);	
+    public final void enterFeed() 	{
+        if (feedScreen.isPurged()) {
+            changeState(stateFeed);	
         } else {
-        	settingsScreen.startGame();
-            appContext.display.setCurrent(settingsScreen);
+        	feedScreen.startGame();
+            appContext.display.setCurrent(feedScreen);
         }
     }
 
-    public final void enterMinigame(){
-        if (minigameScreen.isPurged()) {
-            changeState(stateMinigame);
-        } else {
-            minigameScreen.start();
-            appContext.display.setCurrent(minigameScreen);
-        }
-    }
-
-    public final void enterPlay()
-    {
-        if (playScreen.isResourcesPurged()) {
+    public final void enterPlay(){
+        if (playScreen.isPurged()) {
             changeState(statePlay);
         } else {
-        	playScreen.startGame();
+            playScreen.start();
             appContext.display.setCurrent(playScreen);
+        }
+    }
+
+    public final void enterExercise()
+    {
+        if (exerciseScreen.isResourcesPurged()) {
+            changeState(stateExercise);
+        } else {
+        	exerciseScreen.startGame();
+            appContext.display.setCurrent(exerciseScreen);
         }
     }
 
@@ -453,27 +453,27 @@ public class MobilePet extends MIDlet implements Runnable
     }
 
     public final void enterGame(){
-        if (dataLoader.isUnloaded()) {
+        if (level.isUnloaded()) {
             changeState(stateGame);
         } else {
             appContext.display.setCurrent(gameScreen);
         }
     }
 
-    public final void enterStatus(){
-        if (statusScreen.isUnloaded()) {
-            changeState(stateStatus);
+    public final void enterShop(){
+        if (shopScreen.isUnloaded()) {
+            changeState(stateShop);
         } else {
-            appContext.display.setCurrent(statusScreen);
+            appContext.display.setCurrent(shopScreen);
         }
     }
 
 
-    public final void enterBath(){
-        if (bathScreen.isPurged()) {
-            changeState(stateBath);
+    public final void enterCommunicate(){
+        if (communicateScreen.isPurged()) {
+            changeState(stateCommunicate);
         } else {
-            appContext.display.setCurrent(bathScreen);
+            appContext.display.setCurrent(communicateScreen);
         }
     }
 
@@ -483,10 +483,10 @@ public class MobilePet extends MIDlet implements Runnable
 
     public final void suspendGame()
     {
-    	audio.pause();
+    	pet.pause();
     	
     
-    	showTimerScreen();
+    	showExitScreen();
     }
 
     public void pauseApp()
@@ -499,20 +499,20 @@ public class MobilePet extends MIDlet implements Runnable
 
     public final void quit()
     {
-        audio.stop();
-        menuScreen.stopThread();
-        audio.save();
+        pet.stop();
+        petScreen.stopThread();
+        pet.save();
         destroyApp(false);
         notifyDestroyed();
     }
 
-	public final void showTimerScreen() {
-		changeState(stateTimer);	
+	public final void showExitScreen() {
+		changeState(stateExit);	
 	}
 	
 	public final void onSplashDone(Canvas sender){
 		if(sender == splashScreen){
-			changeState(stateMenu);
+			changeState(statePet);
 		}
 	}
 

@@ -644,7 +644,7 @@ public final class PetCanvas
 			)
 		{
 			// Turn on timer screen
-			midlet.showTimerScreen();			
+			midlet.showExitScreen();			
 			return;
 		}
 		// Right soft key
@@ -654,7 +654,7 @@ public final class PetCanvas
 					(keyCode == -22 || keyCode == 22))
 				)
 		{
-			midlet.enterFeed();
+			midlet.enterMenu();
 			return;
 		}
 		

@@ -224,7 +224,7 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
                 invalidNumber = false;
                 panelVisible = false;
                 messageSent = false;
-                midlet.enterFeed();
+                midlet.enterMenu();
                 saveNumber();
             }
             return;
@@ -235,7 +235,7 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
             } else if (messageSent) {
                 panelVisible = false;
                 messageSent = false;
-                midlet.enterFeed();
+                midlet.enterMenu();
                 saveNumber();
             } else if (panelVisible) {
                 sender.cancel();

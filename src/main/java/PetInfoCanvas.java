@@ -271,7 +271,7 @@ if((!resources.trialMode && (key==-6)) || (resources.trialMode && (key==-21 || k
 {
 if(showingDialog){showingDialog=false;itemUsed=false;return;}
 if(inDetail){inDetail=false;return;}
-midlet.enterFeed();
+midlet.enterMenu();
 return;
 }
 else if((!resources.trialMode && (key==-7)) || (resources.trialMode && (key==-22 || key==22)))//if right soft key was clicked then...

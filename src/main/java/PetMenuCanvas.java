@@ -152,7 +152,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
         {
             case 0: // Pet Info
             {
-                pet.enterShop();
+                pet.enterPetInfo();
                 break;
             }
             case 1: // Platform Playtime
@@ -180,7 +180,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
                 	break;
                 }
-                pet.enterSettings();
+                pet.enterFeed();
                 break;
             }
             case 3: // Play
@@ -215,7 +215,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "Sorry, your pet can't play on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
                 	break;
                 }
-                pet.enterMinigame();
+                pet.enterPlay();
                 break;
             }
             case 4: // Exercise
@@ -244,7 +244,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "Sorry, your pet can't exercise on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
                 	break;
                 }
-                pet.enterPlay();
+                pet.enterExercise();
                 break;
             }
             case 5: // Discipline
@@ -279,7 +279,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before you start shopping. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-            	pet.enterStatus();
+            	pet.enterShop();
             	break;
             }
             case 7: // Communicate
@@ -297,17 +297,17 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before it can talk to you. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-            	pet.enterBath();
+            	pet.enterCommunicate();
             	break;
             }
             case 8: // Help
             {
-            	pet.enterFood();
+            	pet.enterHelp();
             	break;
             }
             case 9: // Exit
             {
-                pet.showTimerScreen();
+                pet.showExitScreen();
                 break;
             }
             default:
@@ -335,7 +335,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
         // Left soft key (device specific codes in trial mode)
         if ((!context.trialMode && keyCode == -6) || (context.trialMode && (keyCode == -21 || keyCode == 21 ) ))
         {
-        	pet.enterMenu();
+        	pet.enterPetScreen();
         	return;
         }
     	

@@ -143,7 +143,7 @@ public final void keyPressed(int n) {
             this.confirming = false;
             this.purchased = false;
         } else {
-            this.game.enterFeed();
+            this.game.enterMenu();
         }
         return;
     }

@@ -648,7 +648,7 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
                 inventory.addMoney(money);
             }
             stopGameLoop();
-            midlet.enterFeed();
+            midlet.enterMenu();
             return;
         }
 

@@ -278,7 +278,7 @@ public final class TrainingScreen extends Canvas implements Runnable {
                 pet.addMoney(money);
             }
             gameThread = null;
-            midlet.enterFeed();
+            midlet.enterMenu();
             return;
         }
         if (!resources.trialMode && keyCode == -7 ||

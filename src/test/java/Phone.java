@@ -172,7 +172,7 @@ final class Phone {
 	}
 
 	static Pet pet() {
-		return (Pet) get(midlet, "audio");
+		return (Pet) get(midlet, "pet");
 	}
 
 	static Displayable screen() {

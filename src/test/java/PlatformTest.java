@@ -51,7 +51,7 @@ public class PlatformTest {
 	private void play() throws Exception {
 		Phone.startHappyPet(0);
 		game = Phone.open(1, Game.class);
-		level = (Level) Phone.get(Phone.midlet, "dataLoader");
+		level = (Level) Phone.get(Phone.midlet, "level");
 		walkTo(4);
 		Phone.hold(Phone.UP);
 		Phone.until(() -> level.playerY == 96, 5000, "the top of the ladder");
