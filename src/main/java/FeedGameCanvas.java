@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public final class FeedGameCanvas extends Canvas implements Runnable
 {
     // References to the MIDlet, the pet data and the shared resources
-    private MobilePet pet = null;
+    private MobilePet midlet = null;
     private Pet petData = null;
     private ResourceLibrary context = null;
     
@@ -74,11 +74,11 @@ public final class FeedGameCanvas extends Canvas implements Runnable
      private boolean hasMousetrap = false;
      
      // Hard wired canvas constructor, MobilePet, Pet, ResourceLibrary
-     public FeedGameCanvas(MobilePet pet,Pet petData, ResourceLibrary context)
+     public FeedGameCanvas(MobilePet midlet,Pet petData, ResourceLibrary context)
      {
      	super();
          setFullScreenMode(true);
-         this.pet = pet;
+         this.midlet = midlet;
          this.context = context;
          this.petData = petData;
      }
@@ -475,7 +475,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
   	  		petData.addMoney(percent*3);
   		}
   		stopThread();
-      	pet.enterMenu();
+      	midlet.enterMenu();
       	return;
       }
   

@@ -6,7 +6,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
 {
     
     // Reference to the main class
-    private MobilePet pet = null;
+    private MobilePet midlet = null;
     private ResourceLibrary context = null;
     private Pet petData = null;
     
@@ -29,11 +29,11 @@ public final class PetMenuCanvas extends Canvas implements Runnable
     public Thread thread = null;
     
     // Hard wired canvas constructor, MobilePet, Pet, ResourceLibrary
-    public PetMenuCanvas(MobilePet pet,Pet petData, ResourceLibrary context)
+    public PetMenuCanvas(MobilePet midlet,Pet petData, ResourceLibrary context)
     {
     	super();
         setFullScreenMode(true);
-        this.pet = pet;
+        this.midlet = midlet;
         this.context = context;
         this.petData = petData;
     }
@@ -152,12 +152,12 @@ public final class PetMenuCanvas extends Canvas implements Runnable
         {
             case 0: // Pet Info
             {
-                pet.enterPetInfo();
+                midlet.enterPetInfo();
                 break;
             }
             case 1: // Platform Playtime
             {
-                pet.enterGame();
+                midlet.enterGame();
             	break;
             }
             case 2: // Feed
@@ -180,7 +180,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
                 	break;
                 }
-                pet.enterFeed();
+                midlet.enterFeed();
                 break;
             }
             case 3: // Play
@@ -215,7 +215,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "Sorry, your pet can't play on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
                 	break;
                 }
-                pet.enterPlay();
+                midlet.enterPlay();
                 break;
             }
             case 4: // Exercise
@@ -244,7 +244,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "Sorry, your pet can't exercise on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
                 	break;
                 }
-                pet.enterExercise();
+                midlet.enterExercise();
                 break;
             }
             case 5: // Discipline
@@ -261,7 +261,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before you can play with it. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-                pet.enterTraining();
+                midlet.enterTraining();
             	break;
             }
             case 6: // Shop
@@ -279,7 +279,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before you start shopping. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-            	pet.enterShop();
+            	midlet.enterShop();
             	break;
             }
             case 7: // Communicate
@@ -297,17 +297,17 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before it can talk to you. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-            	pet.enterCommunicate();
+            	midlet.enterCommunicate();
             	break;
             }
             case 8: // Help
             {
-            	pet.enterHelp();
+            	midlet.enterHelp();
             	break;
             }
             case 9: // Exit
             {
-                pet.showExitScreen();
+                midlet.showExitScreen();
                 break;
             }
             default:
@@ -335,7 +335,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
         // Left soft key (device specific codes in trial mode)
         if ((!context.trialMode && keyCode == -6) || (context.trialMode && (keyCode == -21 || keyCode == 21 ) ))
         {
-        	pet.enterPetScreen();
+        	midlet.enterPetScreen();
         	return;
         }
     	
