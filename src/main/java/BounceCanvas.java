@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Image;
 
 public final class BounceCanvas extends Canvas implements Runnable {
 	private   MobilePet    app       = null;
-	private   Pet          saveData  = null;
+	private   Pet          pet       = null;
 	private   ResourceLibrary   assets = null; ///< A reference to the MIDlet's resource library.
 	public Backdrop overlay = null;
 	private String        introText = "Play with Kitty in the garden, bounce off the skateboard to jump up, get as many bounces as you can.\n\nPress Any Key To Start";
@@ -91,7 +91,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		
 		this.app = app;
 		this.assets = assets; 
-		this.saveData = pet;
+		this.pet = pet;
 		resetGame();
 	}
 	
@@ -243,14 +243,14 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		money = 0;
 		hungerPoints = 0;
 		happinessPoints = 0;
-		if (saveData.getItemCountByName("skateboard") > 0) {
+		if (pet.getItemCountByName("skateboard") > 0) {
 			this.hasSkateboard = true;
 			boardWidth = 60;
 			System.out.println("Nice ride!");
 		} else {
 			this.hasSkateboard = false;
 		}
-		if (saveData.getItemCountByName("skateboard oil") > 0) {
+		if (pet.getItemCountByName("skateboard oil") > 0) {
 			this.hasSkateboardOil = true;
 			System.out.println("Slinky");
 		} else {
@@ -452,9 +452,9 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		if ( (!assets.trialMode && keyCode == -6) || (assets.trialMode && (keyCode == -21||keyCode == 21)) )
 		{
 			if (gameOver) {
-				saveData.play(bounces*50 + happinessPoints);
-				if (hungerPoints > 0) saveData.feed(hungerPoints);
-				saveData.addMoney(this.money);
+				pet.play(bounces*50 + happinessPoints);
+				if (hungerPoints > 0) pet.feed(hungerPoints);
+				pet.addMoney(this.money);
 			}
 			this.stop();
 			app.enterMenu();

@@ -9,7 +9,7 @@ extends Canvas
 implements Runnable {
 private MobilePet game = null;
 private ResourceLibrary resources = null;
-private Pet wallet = null;
+private Pet pet = null;
 private int slotWidth = 52;
 private int slotHeight = 52;
 private Image titleImage;
@@ -28,7 +28,7 @@ public Thread thread = null;
 public ShopCanvas(MobilePet mobilePet, Pet pet, ResourceLibrary resourceLibrary) {
     this.setFullScreenMode(true);
     this.game = mobilePet;
-    this.wallet = pet;
+    this.pet = pet;
     this.resources = resourceLibrary;
 }
 
@@ -86,7 +86,7 @@ public final void paint(Graphics graphics) {
     int n5 = n + 15;
     Image image2 = (Image) this.itemImages.elementAt(this.selectedIndex);
     graphics.drawImage(image2, n5 + (this.slotWidth - image2.getWidth()) / 2, n4 + (this.slotHeight - image2.getHeight()) / 2, 20);
-    if (this.wallet.getItemCount(this.selectedIndex) > 0 && !this.selectedItem.hasMultiple) {
+    if (this.pet.getItemCount(this.selectedIndex) > 0 && !this.selectedItem.hasMultiple) {
         graphics.drawImage(this.soldOutImage, n5, n4, 20);
     }
     String[] stringArray = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.name, this.resources.panelImage.getWidth() - 40 - this.slotWidth));
@@ -102,10 +102,10 @@ public final void paint(Graphics graphics) {
         n7 += this.resources.outlineFont.lineHeight;
     }
     n7 += this.resources.outlineFont.lineHeight / 2;
-    this.resources.outlineFont.draw(graphics, new StringBuffer().append("Cost    ").append(this.selectedItem.price).append("   (").append(this.wallet.getItemCount(this.selectedIndex)).append(" in suitcase)").toString(), n5, n7);
+    this.resources.outlineFont.draw(graphics, new StringBuffer().append("Cost    ").append(this.selectedItem.price).append("   (").append(this.pet.getItemCount(this.selectedIndex)).append(" in suitcase)").toString(), n5, n7);
     graphics.drawImage(this.moneyImage, n5 + this.resources.outlineFont.measureWidth("Cost "), n7 - 2, 20);
     n7 += this.resources.outlineFont.lineHeight;
-    this.resources.outlineFont.draw(graphics, new StringBuffer().append("You Have    ").append(this.wallet.money).toString(), n5, n7);
+    this.resources.outlineFont.draw(graphics, new StringBuffer().append("You Have    ").append(this.pet.money).toString(), n5, n7);
     graphics.drawImage(this.moneyImage, n5 + this.resources.outlineFont.measureWidth("You Have "), n7 - 2, 20);
     if (this.confirming || this.purchased) {
         // Dialog panel with the confirmation or thank-you message
@@ -131,7 +131,7 @@ public final void paint(Graphics graphics) {
         }
     } else {
         this.resources.drawBottomLeft(graphics, this, "Back");
-        if (this.wallet.money >= this.selectedItem.price && (this.selectedItem.hasMultiple || this.wallet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.hasMultiple)) {
+        if (this.pet.money >= this.selectedItem.price && (this.selectedItem.hasMultiple || this.pet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.hasMultiple)) {
             this.resources.drawBottomRight(graphics, this, "Buy!");
         }
     }
@@ -154,12 +154,12 @@ public final void keyPressed(int n) {
         } else if (this.confirming) {
             this.resources.playSound("cashreg");
             this.purchased = true;
-            this.wallet.buyItem(this.selectedIndex, this.selectedItem.price);
+            this.pet.buyItem(this.selectedIndex, this.selectedItem.price);
         } else {
-            if (this.wallet.money < this.selectedItem.price) {
+            if (this.pet.money < this.selectedItem.price) {
                 return;
             }
-            if (this.selectedItem.hasMultiple || this.wallet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.hasMultiple) {
+            if (this.selectedItem.hasMultiple || this.pet.getItemCount(this.selectedIndex) == 0 && !this.selectedItem.hasMultiple) {
                 this.confirming = true;
             }
         }

@@ -12,7 +12,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
     private MobilePet           midlet                      = null;
     private ResourceLibrary     resources                   = null;       
 
-    private Pet                 inventory                   = null;
+    private Pet                 pet                         = null;
     public Backdrop             background                  = null;
 
     /*
@@ -110,12 +110,12 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
     /**
      * System Definitions:
      */
-    public StrengthGameCanvas( MobilePet midlet, Pet inventory, ResourceLibrary resources) {
+    public StrengthGameCanvas( MobilePet midlet, Pet pet, ResourceLibrary resources) {
         setFullScreenMode(true);
 
         this.midlet                                         = midlet;
         this.resources                                      = resources;        
-        this.inventory                                      = inventory;
+        this.pet                                            = pet;
         
         // Get the screen dimentsions:
         screenWidth                                         = getWidth();
@@ -373,7 +373,7 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
         showNegativeMsg                                     = false;
         hasRunningShoes                                     = false;        
 
-        if (inventory.getItemCountByName("running shoes")>0) {
+        if (pet.getItemCountByName("running shoes")>0) {
             hasRunningShoes                                 = true;
             System.out.println("nice pumps");
         }
@@ -644,8 +644,8 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
                 else if (penalties<6) workout = 50;
                 else if (penalties<8) workout = 40;
                 else if (penalties>=8) workout = 30;
-                inventory.exercise(workout);
-                inventory.addMoney(money);
+                pet.exercise(workout);
+                pet.addMoney(money);
             }
             stopGameLoop();
             midlet.enterMenu();
