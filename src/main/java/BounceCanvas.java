@@ -6,7 +6,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 	private   MobilePet    app       = null;
 	private   Pet          pet       = null;
 	private   ResourceLibrary   assets = null; ///< A reference to the MIDlet's resource library.
-	public Backdrop overlay = null;
+	public Backdrop backdrop = null;
 	private String        introText = "Play with Kitty in the garden, bounce off the skateboard to jump up, get as many bounces as you can.\n\nPress Any Key To Start";
 	private boolean showingIntro = true;
 	private Thread gameThread = null;
@@ -200,7 +200,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 					moveBall();
 					if (messageTimer > 0) messageTimer--;
 				}
-				if (overlay != null && (frameCount&0x01)==0x01) overlay.update();
+				if (backdrop != null && (frameCount&0x01)==0x01) backdrop.update();
 				long lastFrame = System.currentTimeMillis();
 				repaint();
 				serviceRepaints();
@@ -356,8 +356,8 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		int w = getWidth();
 		int h = getHeight();
 		
-		if (overlay != null) {
-			overlay.draw(g);
+		if (backdrop != null) {
+			backdrop.draw(g);
 		} else {
 			g.setColor(0x99CCFF);
 			g.fillRect(0, 0, w, h);

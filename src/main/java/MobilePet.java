@@ -182,7 +182,7 @@ public class MobilePet extends MIDlet implements Runnable
                 	backdrop.variant = 1;
                 	backdrop.load();
                 	playScreen.loadResources();
-                	playScreen.overlay = backdrop;
+                	playScreen.backdrop = backdrop;
                 	playScreen.resetGame();
                 	playScreen.start();
                 	appContext.display.setCurrent(playScreen);
@@ -221,7 +221,7 @@ public class MobilePet extends MIDlet implements Runnable
             	shopScreen.loadImages();
             	
             
-            	shopScreen.overlay = backdrop;
+            	shopScreen.backdrop = backdrop;
               	appContext.display.setCurrent(shopScreen);
             
             }
@@ -242,8 +242,8 @@ public class MobilePet extends MIDlet implements Runnable
                 petInfoScreen.loadResources();
                 gameScreen.release();
                 level.release();
-                menuScreen.petSprite = backdrop;
-                petInfoScreen.petView = backdrop;
+                menuScreen.backdrop = backdrop;
+                petInfoScreen.backdrop = backdrop;
                 if (currentState == statePetInfo)
                 {
                     appContext.display.setCurrent(petInfoScreen);
@@ -272,7 +272,7 @@ public class MobilePet extends MIDlet implements Runnable
                     }
                     helpScreen.loadResources();
                     helpScreen.selectedIndex = 0;
-                    helpScreen.petView = backdrop;
+                    helpScreen.backdrop = backdrop;
                     
                 	 appContext.display.setCurrent(helpScreen);
                 
@@ -297,7 +297,7 @@ public class MobilePet extends MIDlet implements Runnable
                     	
                     }
                     communicateScreen.loadResources();
-                    communicateScreen.petView = backdrop;
+                    communicateScreen.backdrop = backdrop;
                     appContext.display.setCurrent(communicateScreen);
             	
             }

@@ -8,7 +8,7 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
 
     private ResourceLibrary engine = null;
     private Pet pet = null;
-    public Backdrop petView = null;
+    public Backdrop backdrop = null;
 
     private javax.microedition.lcdui.Image titleImage = null;
     private javax.microedition.lcdui.Image panelImage = null;
@@ -79,8 +79,8 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
     }
 
     public final void paint(Graphics g) {
-        if (petView != null) {
-            petView.draw(g);
+        if (backdrop != null) {
+            backdrop.draw(g);
         }
         int panelX = (getWidth() - engine.panelImage.getWidth()) / 2;
         int panelY = (getHeight() - engine.panelImage.getHeight()) / 2;
@@ -370,8 +370,8 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
             Thread currentThread = Thread.currentThread();
 
             while (thread == currentThread) {
-                if (petView != null) {
-                    petView.update();
+                if (backdrop != null) {
+                    backdrop.update();
                 }
                 repaint();
                 serviceRepaints();

@@ -12,7 +12,7 @@ private ResourceLibrary resources=null;//access to all resources provided by the
 
 private Pet petState=null;//current state of the pet
 
-public Backdrop petView=null;//access to the backdrop object which displays a pet
+public Backdrop backdrop=null;//the animated backdrop behind the panels
 
 private Image titleImage=null;
 
@@ -103,7 +103,7 @@ public final boolean isPurged(){if(titleImage==null)return true;return false;}//
 
 public final void paint(Graphics g)
 {
-if(this.petView!=null)this.petView.draw(g);//paint the backdrop
+if(this.backdrop!=null)this.backdrop.draw(g);//paint the backdrop
 
 //panel first
 int left=(this.getWidth()-resources.panelImage.getWidth())/2,top=(this.getHeight()-resources.panelImage.getHeight())/2;
@@ -235,7 +235,7 @@ private void stopAnimThread(){animThread=null;}//kills the animation routine
 public final void run()//the animation loop
 {try{Thread currentThread=Thread.currentThread();while(animThread==currentThread)
 {
-if(this.petView!=null)petView.update();//update the backdrop
+if(this.backdrop!=null)backdrop.update();//update the backdrop
 
 repaint();//refresh the form
 serviceRepaints();//ensure the form has had time to redraw

@@ -15,7 +15,7 @@ private Pet petState=null;//current state of the pet
 
 private ResourceLibrary resources=null;//access to all resources provided by the library
 
-public Backdrop petView=null;//access to the backdrop object which displays a pet
+public Backdrop backdrop=null;//the animated backdrop behind the panels
 
 private int itemSlotWidth=52,itemSlotHeight=52;//the width and height in pixels of a single item slot for the suitcase inventory
 
@@ -90,7 +90,7 @@ public final boolean isPurged(){if(this.gaugeImage==null)return true;return fals
 
 public final void paint(Graphics g)//paint the info screen, or the suitcase when it is open
 {
-if(petView!=null)petView.draw(g);//paint the backdrop
+if(backdrop!=null)backdrop.draw(g);//paint the backdrop
 
 if(inDetail)//if the suitcase is open then paint that instead
 {paintSuitcase(g);return;}
@@ -305,7 +305,7 @@ private void stopAnimThread(){animThread=null;}//kills the animation routine
 public final void run()//the animation loop
 {try{Thread currentThread=Thread.currentThread();while(animThread==currentThread)
 {
-if(this.petView!=null)petView.update();//update the backdrop
+if(this.backdrop!=null)backdrop.update();//update the backdrop
 
 repaint();//refresh the form
 serviceRepaints();//ensure the form has had time to redraw

@@ -10,7 +10,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
     private ResourceLibrary context = null;
     private Pet petData = null;
     
-    public Backdrop petSprite = null;
+    public Backdrop backdrop = null;
     
     // Panel Images, these should be set to null when they are not being used
     private Image menuTitle;
@@ -80,7 +80,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
     // Responsible for painting the Menu. The g variable is the graphics context
     public final void paint(Graphics g)
     {
-        if (petSprite != null) petSprite.draw(g);
+        if (backdrop != null) backdrop.draw(g);
         // Draw the main panel
         int xOffset = (getWidth() - context.panelImage.getWidth()) / 2;
         int yOffset = (getHeight() - context.panelImage.getHeight()) / 2;
@@ -393,8 +393,8 @@ public final class PetMenuCanvas extends Canvas implements Runnable
 
             while (thread == th)
             {
-            	if (petSprite != null)
-            		petSprite.update();
+            	if (backdrop != null)
+            		backdrop.update();
                 repaint();
                 serviceRepaints();
                 

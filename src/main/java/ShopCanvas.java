@@ -17,7 +17,7 @@ private Image panelImage;
 private Image moneyImage;
 private Image arrowsImage;
 private Image soldOutImage;
-public Backdrop overlay = null;
+public Backdrop backdrop = null;
 private Vector itemImages;
 private int selectedIndex = 0;
 private ShopItem selectedItem = null;
@@ -67,8 +67,8 @@ public final boolean isUnloaded() {
 
 public final void paint(Graphics graphics) {
     String string;
-    if (this.overlay != null) {
-        this.overlay.draw(graphics);
+    if (this.backdrop != null) {
+        this.backdrop.draw(graphics);
     } else {
         graphics.setColor(10079487);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
@@ -204,8 +204,8 @@ public final void run() {
     try {
         Thread thread = Thread.currentThread();
         while (this.thread == thread) {
-            if (this.overlay != null) {
-                this.overlay.update();
+            if (this.backdrop != null) {
+                this.backdrop.update();
             }
             this.repaint();
             this.serviceRepaints();
