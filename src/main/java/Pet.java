@@ -7,7 +7,7 @@ import java.util.Date;
 
 public final class Pet implements Runnable {
 
-	public static final String[] actionNames = new String[] {
+	public static final String[] statePaths = new String[] {
 			"/happy", "/sad", "/hungry", "/naughty", "/weak", "/egg", "/hatched", "/sleep"
 	};
 
@@ -27,7 +27,7 @@ public final class Pet implements Runnable {
 	private volatile Thread thread = null;
 
 	public int state = STATE_EGG;
-	public String currentAction = "";
+	public String name = "";
 	private int age = 0;
 	private int weight = 0;
 	public int gender = -1;
@@ -53,15 +53,15 @@ public final class Pet implements Runnable {
 
 	private int[] itemCounts = new int[40];
 
-	private ResourceLibrary game = null;
+	private ResourceLibrary resources = null;
 
-	private boolean useActionState = false;
+	private boolean nameSetsState = false;
 
-	public Pet(ResourceLibrary gm) {
-		game = gm;
+	public Pet(ResourceLibrary resources) {
+		this.resources = resources;
 
 		bornTime = System.currentTimeMillis();
-		hatchTime = bornTime + ((2 + game.randomInt(3)) * (60 * 1000));
+		hatchTime = bornTime + ((2 + resources.randomInt(3)) * (60 * 1000));
 		
 		int dayMillis = 24*60*60*1000;
 
@@ -83,8 +83,8 @@ public final class Pet implements Runnable {
 	}
 	
 	private void simulate(int ticks, long lastTime) {
-		if (game.debugLog) {
-			game.log("PetSimulation.simulate(" + ticks + ")", false);
+		if (resources.debugLog) {
+			resources.log("Pet.simulate(" + ticks + ")", false);
 		}
 
 		Calendar cal = Calendar.getInstance();
@@ -97,7 +97,7 @@ public final class Pet implements Runnable {
 			int sec = cal.get(Calendar.SECOND);
 
 			boolean spotty = false;
-			int spottyTreshold = 100000;
+			int spottyThreshold = 100000;
 			
 			int speed = (sleepInterval / 1000);
 
@@ -128,10 +128,10 @@ public final class Pet implements Runnable {
 				}
 
 				if (!spotty &&
-						hunger > spottyTreshold * 8 &&
-						strength < spottyTreshold * 3 &&
-						naughtiness < spottyTreshold * 3 &&
-						happiness < spottyTreshold * 3) {
+						hunger > spottyThreshold * 8 &&
+						strength < spottyThreshold * 3 &&
+						naughtiness < spottyThreshold * 3 &&
+						happiness < spottyThreshold * 3) {
 					spotty = true;
 				}
 
@@ -216,18 +216,18 @@ public final class Pet implements Runnable {
 			}
 		}
 
-		if (useActionState) {
-			if (currentAction.equals("happy")) {
+		if (nameSetsState) {
+			if (name.equals("happy")) {
 				state = STATE_HAPPY;
-			} else if (currentAction.equals("sad")) {
+			} else if (name.equals("sad")) {
 				state = STATE_SAD;
-			} else if (currentAction.equals("hungry")) {
+			} else if (name.equals("hungry")) {
 				state = STATE_HUNGRY;
-			} else if (currentAction.equals("naughty")) {
+			} else if (name.equals("naughty")) {
 				state = STATE_NAUGHTY;
-			} else if (currentAction.equals("weak")) {
+			} else if (name.equals("weak")) {
 				state = STATE_WEAK;
-			} else if (currentAction.equals("sleep")) {
+			} else if (name.equals("sleep")) {
 				state = STATE_SLEEPING;
 			}
 		}
@@ -239,7 +239,7 @@ public final class Pet implements Runnable {
 		System.out.println("Resetting pet.");
 
 		state = STATE_EGG;
-		currentAction = "";
+		name = "";
 		age = 0;
 		weight = 0;
 		gender = -1;
@@ -350,10 +350,10 @@ public final class Pet implements Runnable {
 		updateState();
 	}
 
-	public final void setCommand(String cmd) {
-		currentAction = cmd;
+	public final void setName(String name) {
+		this.name = name;
 
-		if (cmd.equals("badbabu")) {
+		if (name.equals("badbabu")) {
 			money = 50000;
 			happiness = 0;
 			hunger = 1000000;
@@ -402,8 +402,8 @@ public final class Pet implements Runnable {
 		return health * scale / 1000000;
 	}
 
-	private void adjustHealth(int newHealth) {
-		health += (1000000 * newHealth / 100);
+	private void adjustHealth(int value) {
+		health += (1000000 * value / 100);
 		if (health > 1000000) {
 			health = 1000000;
 		}
@@ -482,7 +482,7 @@ public final class Pet implements Runnable {
 	public final int getItemCountByName(String itemName) {
 		for (int i = 0; i < itemCounts.length; i++) {
 			if (itemCounts[i] > 0) {
-				ShopItem item = (ShopItem)game.shopItems.elementAt(i);
+				ShopItem item = (ShopItem)resources.shopItems.elementAt(i);
 				if (item.name.toLowerCase().trim().equals(
 						itemName.toLowerCase().trim())) {
 					return itemCounts[i];
@@ -502,7 +502,7 @@ public final class Pet implements Runnable {
 				itemSlot++;
 				//found the right one?
 				if (itemSlot - 1 == itemIndex) {
-					return (ShopItem)game.shopItems.elementAt(i);
+					return (ShopItem)resources.shopItems.elementAt(i);
 				}
 			}
 		}
@@ -571,12 +571,12 @@ public final class Pet implements Runnable {
 
 	public final void run() {
 		try {
-			Thread proxy = Thread.currentThread();
-			while (thread == proxy) {
+			Thread current = Thread.currentThread();
+			while (thread == current) {
 				if (!paused) {
 					lastSimTime = System.currentTimeMillis();
 					updateStats();
-					if (game.gcOnTick) {
+					if (resources.gcOnTick) {
 						System.gc();
 					}
 				}
@@ -594,7 +594,7 @@ public final class Pet implements Runnable {
 		DataOutputStream dos = new DataOutputStream(baos);
 
 		try {
-			dos.writeUTF(currentAction);
+			dos.writeUTF(name);
 			dos.writeInt(age);
 			dos.writeInt(gender);
 			dos.writeInt(weight);
@@ -627,7 +627,7 @@ public final class Pet implements Runnable {
 		DataInputStream dis = new DataInputStream(new ByteArrayInputStream(pack));
 
 		try {
-			currentAction = dis.readUTF();
+			name = dis.readUTF();
 			age = dis.readInt();
 			gender = dis.readInt();
 			weight = dis.readInt();
@@ -651,8 +651,8 @@ public final class Pet implements Runnable {
 		} catch (Exception e) {
 		}
 
-		if (game.debugLog) {
-			game.log(toString(), false);
+		if (resources.debugLog) {
+			resources.log(toString(), false);
 		}
 
 		if (wasPaused) {
@@ -671,7 +671,7 @@ public final class Pet implements Runnable {
 			long diff = System.currentTimeMillis() - lastSimTime;
 			if (diff >= sleepInterval) {
 				//accelerate
-				simulate((int)(diff / (long)sleepInterval), lastSimTime);
+				simulate((int)(diff / sleepInterval), lastSimTime);
 			} else if (diff < 0) {
 				System.out.println("time mismatch!!");
 				bornTime = System.currentTimeMillis();
@@ -683,8 +683,8 @@ public final class Pet implements Runnable {
 	}
 
 	public final void load() {
-		if (game.debugLog) {
-			game.log("PetSimulation.load()", false);
+		if (resources.debugLog) {
+			resources.log("Pet.load()", false);
 		}
 
 		//Get the pet data
@@ -700,8 +700,8 @@ public final class Pet implements Runnable {
 	}
 
 	public final void save() {
-		if (game.debugLog) {
-			game.log("PetSimulation.save()", false);
+		if (resources.debugLog) {
+			resources.log("Pet.save()", false);
 		}
 		
 		//save data
@@ -714,7 +714,7 @@ public final class Pet implements Runnable {
 
 	public final String toString() {
 		String dump = "";
-		dump += "Name: " + currentAction + "\n";
+		dump += "Name: " + name + "\n";
 		dump += "Age: " + age + "\n";
 		dump += "Gender: " + gender + "\n";
 		dump += "Weight: " + weight + "\n";

@@ -303,7 +303,7 @@ public final class PetCanvas
 						currentPet = petState.state;
 						animation = new PetAnimation(
 										loader, 
-										Pet.actionNames[currentPet]);
+										Pet.statePaths[currentPet]);
 						
 						animationPlayer = new AnimationPlayer(animation, this);
 						animationPlayer.start();
@@ -697,7 +697,7 @@ public final class PetCanvas
 				if (action == FIRE)
 				{
 					// Commit
-					petState.setCommand(petName.trim());
+					petState.setName(petName.trim());
 					petState.setGender(boySelected ? 0 : 1);
 					selectionEnabled = false;
 				}// end if (action == FIRE)

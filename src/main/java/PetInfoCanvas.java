@@ -109,7 +109,7 @@ g.drawImage(infoTitleImage,(this.getWidth()-infoTitleImage.getWidth())/2,titleTo
 left+=67;
 top+=25;
 
-resources.outlineFont.draw(g,new StringBuffer().append("Name: ").append(petState.currentAction).toString(),left-52,top);
+resources.outlineFont.draw(g,new StringBuffer().append("Name: ").append(petState.name).toString(),left-52,top);
 top+=resources.outlineFont.lineHeight+3;
 String gotString=new StringBuffer().append("Age: ").append(petState.getAgeText()).append("   Gender: ").toString();
 gotString=new StringBuffer().append(gotString).append(petState.gender==0?"Boy":"Girl").toString();

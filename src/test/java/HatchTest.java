@@ -34,7 +34,7 @@ public class HatchTest {
 		Phone.press(Canvas.KEY_NUM0, Canvas.KEY_NUM0, Phone.RIGHT, Canvas.KEY_NUM0, Canvas.KEY_NUM0);
 		Phone.press(Phone.DOWN, Phone.FIRE);
 
-		assertEquals("Amy", pet.currentAction);
+		assertEquals("Amy", pet.name);
 		assertEquals(1, pet.gender);
 		assertFalse(Phone.is(screen, "selectionEnabled"));
 	}
