@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Image;
 public final class ShopCanvas
 extends Canvas
 implements Runnable {
-private MobilePet game = null;
+private MobilePet midlet = null;
 private ResourceLibrary resources = null;
 private Pet pet = null;
 private int slotWidth = 52;
@@ -25,11 +25,11 @@ private boolean confirming = false;
 private boolean purchased = false;
 public Thread thread = null;
 
-public ShopCanvas(MobilePet mobilePet, Pet pet, ResourceLibrary resourceLibrary) {
+public ShopCanvas(MobilePet midlet, Pet pet, ResourceLibrary resources) {
     this.setFullScreenMode(true);
-    this.game = mobilePet;
+    this.midlet = midlet;
     this.pet = pet;
-    this.resources = resourceLibrary;
+    this.resources = resources;
 }
 
 public final void loadImages() {
@@ -40,7 +40,7 @@ public final void loadImages() {
     this.soldOutImage = ResourceLibrary.loadImage("/shop/soldout.png");
     this.itemImages = new Vector();
     for (int i = 0; i < this.resources.shopItems.size(); ++i) {
-        this.itemImages.addElement(ResourceLibrary.loadImage(new StringBuffer().append("/shop/item").append(i).append(".png").toString()));
+        this.itemImages.addElement(ResourceLibrary.loadImage("/shop/item" + i + ".png"));
     }
     this.selectedIndex = 0;
     this.selectedItem = (ShopItem) this.resources.shopItems.elementAt(this.selectedIndex);
@@ -66,68 +66,68 @@ public final boolean isUnloaded() {
 }
 
 public final void paint(Graphics graphics) {
-    String string;
+    String message;
     if (this.backdrop != null) {
         this.backdrop.draw(graphics);
     } else {
-        graphics.setColor(10079487);
+        graphics.setColor(0x99CCFF);
         graphics.fillRect(0, 0, this.getWidth(), this.getHeight());
     }
-    int n = (this.getWidth() - this.resources.panelImage.getWidth()) / 2;
-    int n2 = (this.getHeight() - this.resources.panelImage.getHeight()) / 2;
-    graphics.drawImage(this.resources.panelImage, n, n2, 20);
-    int n3 = n2 - this.titleImage.getHeight() / 2;
-    if (n3 < 2) {
-        n3 = 2;
+    int left = (this.getWidth() - this.resources.panelImage.getWidth()) / 2;
+    int top = (this.getHeight() - this.resources.panelImage.getHeight()) / 2;
+    graphics.drawImage(this.resources.panelImage, left, top, Graphics.TOP | Graphics.LEFT);
+    int titleTop = top - this.titleImage.getHeight() / 2;
+    if (titleTop < 2) {
+        titleTop = 2;
     }
-    graphics.drawImage(this.titleImage, (this.getWidth() - this.titleImage.getWidth()) / 2, n3, 20);
-    graphics.drawImage(this.arrowsImage, (this.getWidth() - this.arrowsImage.getWidth()) / 2, n2 + this.resources.panelImage.getHeight() - this.arrowsImage.getHeight() + 2, 20);
-    int n4 = n2 + 20;
-    int n5 = n + 15;
-    Image image2 = (Image) this.itemImages.elementAt(this.selectedIndex);
-    graphics.drawImage(image2, n5 + (this.slotWidth - image2.getWidth()) / 2, n4 + (this.slotHeight - image2.getHeight()) / 2, 20);
+    graphics.drawImage(this.titleImage, (this.getWidth() - this.titleImage.getWidth()) / 2, titleTop, Graphics.TOP | Graphics.LEFT);
+    graphics.drawImage(this.arrowsImage, (this.getWidth() - this.arrowsImage.getWidth()) / 2, top + this.resources.panelImage.getHeight() - this.arrowsImage.getHeight() + 2, Graphics.TOP | Graphics.LEFT);
+    int y = top + 20;
+    int x = left + 15;
+    Image itemImage = (Image) this.itemImages.elementAt(this.selectedIndex);
+    graphics.drawImage(itemImage, x + (this.slotWidth - itemImage.getWidth()) / 2, y + (this.slotHeight - itemImage.getHeight()) / 2, Graphics.TOP | Graphics.LEFT);
     if (this.pet.getItemCount(this.selectedIndex) > 0 && !this.selectedItem.hasMultiple) {
-        graphics.drawImage(this.soldOutImage, n5, n4, 20);
+        graphics.drawImage(this.soldOutImage, x, y, Graphics.TOP | Graphics.LEFT);
     }
-    String[] stringArray = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.name, this.resources.panelImage.getWidth() - 40 - this.slotWidth));
-    int n6 = n4 + (this.slotHeight - this.resources.outlineFont.lineHeight) / 2;
-    for (int i = 0; i < stringArray.length; ++i) {
-        this.resources.outlineFont.draw(graphics, stringArray[i], n5 + this.slotWidth + 10, n6);
-        n6 += this.resources.outlineFont.lineHeight;
+    String[] lines = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.name, this.resources.panelImage.getWidth() - 40 - this.slotWidth));
+    int nameY = y + (this.slotHeight - this.resources.outlineFont.lineHeight) / 2;
+    for (int i = 0; i < lines.length; ++i) {
+        this.resources.outlineFont.draw(graphics, lines[i], x + this.slotWidth + 10, nameY);
+        nameY += this.resources.outlineFont.lineHeight;
     }
-    int n7 = n4 + (this.slotHeight + 10);
-    String[] stringArray2 = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.description, this.resources.panelImage.getWidth() - 30));
-    for (int i = 0; i < stringArray2.length; ++i) {
-        this.resources.outlineFont.draw(graphics, stringArray2[i], n5, n7);
-        n7 += this.resources.outlineFont.lineHeight;
+    int textY = y + (this.slotHeight + 10);
+    String[] descriptionLines = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(this.selectedItem.description, this.resources.panelImage.getWidth() - 30));
+    for (int i = 0; i < descriptionLines.length; ++i) {
+        this.resources.outlineFont.draw(graphics, descriptionLines[i], x, textY);
+        textY += this.resources.outlineFont.lineHeight;
     }
-    n7 += this.resources.outlineFont.lineHeight / 2;
-    this.resources.outlineFont.draw(graphics, new StringBuffer().append("Cost    ").append(this.selectedItem.price).append("   (").append(this.pet.getItemCount(this.selectedIndex)).append(" in suitcase)").toString(), n5, n7);
-    graphics.drawImage(this.moneyImage, n5 + this.resources.outlineFont.measureWidth("Cost "), n7 - 2, 20);
-    n7 += this.resources.outlineFont.lineHeight;
-    this.resources.outlineFont.draw(graphics, new StringBuffer().append("You Have    ").append(this.pet.money).toString(), n5, n7);
-    graphics.drawImage(this.moneyImage, n5 + this.resources.outlineFont.measureWidth("You Have "), n7 - 2, 20);
+    textY += this.resources.outlineFont.lineHeight / 2;
+    this.resources.outlineFont.draw(graphics, "Cost    " + this.selectedItem.price + "   (" + this.pet.getItemCount(this.selectedIndex) + " in suitcase)", x, textY);
+    graphics.drawImage(this.moneyImage, x + this.resources.outlineFont.measureWidth("Cost "), textY - 2, Graphics.TOP | Graphics.LEFT);
+    textY += this.resources.outlineFont.lineHeight;
+    this.resources.outlineFont.draw(graphics, "You Have    " + this.pet.money, x, textY);
+    graphics.drawImage(this.moneyImage, x + this.resources.outlineFont.measureWidth("You Have "), textY - 2, Graphics.TOP | Graphics.LEFT);
     if (this.confirming || this.purchased) {
         // Dialog panel with the confirmation or thank-you message
-        n = (this.getWidth() - this.panelImage.getWidth()) / 2;
-        n2 = (this.getHeight() - this.panelImage.getHeight()) / 2;
-        graphics.drawImage(this.panelImage, n, n2, 20);
+        left = (this.getWidth() - this.panelImage.getWidth()) / 2;
+        top = (this.getHeight() - this.panelImage.getHeight()) / 2;
+        graphics.drawImage(this.panelImage, left, top, Graphics.TOP | Graphics.LEFT);
         if (this.purchased) {
-            string = new StringBuffer().append("Thank You!\n").append(this.selectedItem.name).append(" has been added to your suitcase.\n\n").append("To view your suitcase select 'Pet Info' from the main menu then select 'Suitcase'.").toString();
+            message = "Thank You!\n" + this.selectedItem.name + " has been added to your suitcase.\n\n" + "To view your suitcase select 'Pet Info' from the main menu then select 'Suitcase'.";
             this.resources.drawBottomRight(graphics, this, "OK");
         } else {
-            string = "";
+            message = "";
             if (this.confirming) {
-                string = new StringBuffer().append("Are you sure you want to buy ").append(this.selectedItem.name).append(" for ").append(this.selectedItem.price).append("?").toString();
+                message = "Are you sure you want to buy " + this.selectedItem.name + " for " + this.selectedItem.price + "?";
                 this.resources.drawBottomLeft(graphics, this, "No");
                 this.resources.drawBottomRight(graphics, this, "Yes");
             }
         }
-        stringArray = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(string, 130));
-        n4 = (this.getHeight() - stringArray.length * (this.resources.outlineFont.lineHeight + 3)) / 2;
-        for (int i = 0; i < stringArray.length; ++i) {
-            this.resources.outlineFont.draw(graphics, stringArray[i], (this.getWidth() - this.resources.outlineFont.measureWidth(stringArray[i])) / 2, n4);
-            n4 += this.resources.outlineFont.lineHeight + 3;
+        lines = BitmapFont.splitToArray("\n", this.resources.outlineFont.wrapText(message, 130));
+        y = (this.getHeight() - lines.length * (this.resources.outlineFont.lineHeight + 3)) / 2;
+        for (int i = 0; i < lines.length; ++i) {
+            this.resources.outlineFont.draw(graphics, lines[i], (this.getWidth() - this.resources.outlineFont.measureWidth(lines[i])) / 2, y);
+            y += this.resources.outlineFont.lineHeight + 3;
         }
     } else {
         this.resources.drawBottomLeft(graphics, this, "Back");
@@ -143,7 +143,7 @@ public final void keyPressed(int n) {
             this.confirming = false;
             this.purchased = false;
         } else {
-            this.game.enterMenu();
+            this.midlet.enterMenu();
         }
         return;
     }
@@ -165,8 +165,8 @@ public final void keyPressed(int n) {
         }
         return;
     }
-    n = this.getGameAction(n);
-    if (n == 2 || n == 1) {
+    int gameAction = this.getGameAction(n);
+    if (gameAction == Canvas.LEFT || gameAction == Canvas.UP) {
         if (this.confirming) {
             return;
         }
@@ -178,7 +178,7 @@ public final void keyPressed(int n) {
         this.selectedItem = (ShopItem) this.resources.shopItems.elementAt(this.selectedIndex);
         return;
     }
-    if ((n == 5 || n == 6) && !this.confirming) {
+    if ((gameAction == Canvas.RIGHT || gameAction == Canvas.DOWN) && !this.confirming) {
         if (this.purchased) {
             return;
         }
@@ -202,8 +202,8 @@ private void stopThread() {
 
 public final void run() {
     try {
-        Thread thread = Thread.currentThread();
-        while (this.thread == thread) {
+        Thread current = Thread.currentThread();
+        while (this.thread == current) {
             if (this.backdrop != null) {
                 this.backdrop.update();
             }
@@ -211,16 +211,12 @@ public final void run() {
             this.serviceRepaints();
             try {
                 Thread.sleep(50L);
-                continue;
             }
             catch (Exception exception) {
-                continue;
             }
         }
-        return;
     }
     catch (Exception exception) {
-        return;
     }
 }
 
