@@ -56,7 +56,7 @@ public final class FeedGameCanvas extends Canvas implements Runnable
      private int sightY = 0;
      private Image sightImage, sightOffImage,shotImage;
      
-     // 0 nothing, 1 up, 2 left, 5 right, 6 down
+     // 0 nothing, else the game action UP, LEFT, RIGHT or DOWN
      private int sightDirection = 0;
      
      
@@ -280,28 +280,28 @@ public final class FeedGameCanvas extends Canvas implements Runnable
   // Moves the sight around
   private void moveSight()
   {
-	  if (sightDirection == 5) // right
+	  if (sightDirection == Canvas.RIGHT)
 	  {
 		  System.out.println("sightX "+sightX);
 		  sightX+=sightStep;
 		  sightX+=horizontalSpeed >> 2;
 		  horizontalSpeed++;
 	  }
-	  else if (sightDirection == 2) //left
+	  else if (sightDirection == Canvas.LEFT)
 	  {
 		  System.out.println("sightX "+sightX);
 		  sightX-=sightStep;
 		  sightX-=horizontalSpeed >> 2;
 		  horizontalSpeed++;
 	  }
-	  else if (sightDirection == 1) // up
+	  else if (sightDirection == Canvas.UP)
 	  {
 		  System.out.println("sightY "+sightY);
 		  sightY-=sightStep;
 		  sightY-=verticalSpeed >> 2;
 		  verticalSpeed++;
 	  }
-	  else if (sightDirection == 6) // down
+	  else if (sightDirection == Canvas.DOWN)
 	  {
 		  System.out.println("sightY "+sightY);
 		  sightY+=sightStep;
@@ -324,8 +324,8 @@ public final class FeedGameCanvas extends Canvas implements Runnable
 	  
 	  if (sightY <= 5)
 		  sightY = 5;
-	  if (sightY >= 280 - 0)
-		  sightY = 280 - 0;
+	  if (sightY >= 280)
+		  sightY = 280;
 	  
 	  int sightMiddleX = (sightX + (sightImage.getWidth()>>1));
 	  int sightMiddleY = (sightY + (sightImage.getHeight()>>1));
@@ -495,13 +495,13 @@ public final class FeedGameCanvas extends Canvas implements Runnable
   	int gameAction = getGameAction(keyCode);
   	
   	if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2)
-	  sightDirection = 1;
+	  sightDirection = Canvas.UP;
   	else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8)
-  		sightDirection = 6;
+  		sightDirection = Canvas.DOWN;
   	else if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4)
-  		sightDirection = 2;
+  		sightDirection = Canvas.LEFT;
   	else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6)
-  		sightDirection = 5;
+  		sightDirection = Canvas.RIGHT;
   	else if ((gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) && gameState == statePlaying)
   	{
   		shotTimer = 2;

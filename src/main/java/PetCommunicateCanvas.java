@@ -172,7 +172,7 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
         panelVisible = true;
 
         String message = "";
-        if (pet.state == 0) {
+        if (pet.state == Pet.STATE_HAPPY) {
 
             if (pet.getItemCountByName("cat shampoo") == 0) {
                 message = "My fur is a bit dirty, how about buying me some shampoo to make me look special?";
@@ -185,25 +185,25 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
             } else {
                 message = "You're a great owner, I'm happy!";
             }
-        } else if (pet.state == 1) {
+        } else if (pet.state == Pet.STATE_SAD) {
             if (pet.getItemCountByName("toy mouse") == 0) {
                 message = "I'm bored, how about buying me a fun toy to cheer me up?";
             } else {
                 message = "I'm bored! Play with me to make me happy";
             }
-        } else if (pet.state == 2) {
+        } else if (pet.state == Pet.STATE_HUNGRY) {
             if (pet.getItemCountByName("vegetable pie") == 0) {
                 message = "I'm hungry, I'd love a vegetable pie to fill myself up.";
             } else {
                 message = "Feed me, I'm starving!";
             }
-        } else if (pet.state == 4) {
+        } else if (pet.state == Pet.STATE_WEAK) {
             if (pet.getItemCountByName("running shoes") == 0) {
                 message = "I'm feeling weak, I need some exercise. You could buy some running shoes to make it easier.";
             } else {
                 message = "I'm feeling weak, I need some exercise.";
             }
-        } else if (pet.state == 3) {
+        } else if (pet.state == Pet.STATE_NAUGHTY) {
             message = "My training is low which makes me naughty! I need discipline, not too much though or you'll make me sad.";
         } else {
             if (pet.scaleHealth(100) < 50) {

@@ -174,7 +174,7 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before you can play with it. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-                if (petData.state == 3)
+                if (petData.state == Pet.STATE_NAUGHTY)
                 {
                 	showMessage = true;
                     message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
@@ -197,19 +197,19 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before you can play with it. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-                if (petData.state == 4)
+                if (petData.state == Pet.STATE_WEAK)
                 {
                 	showMessage = true;
                     message = "Sorry, your pet is too weak to play. Try giving it some exercise to boost its strength.\n\nPress Any Key";
                 	break;
                 }
-                if (petData.state == 3)
+                if (petData.state == Pet.STATE_NAUGHTY)
                 {
                 	showMessage = true;
                     message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
                 	break;
                 }
-                if (petData.state == 2)
+                if (petData.state == Pet.STATE_HUNGRY)
                 {
                 	showMessage = true;
                     message = "Sorry, your pet can't play on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
@@ -232,13 +232,13 @@ public final class PetMenuCanvas extends Canvas implements Runnable
                     message = "You'll need to name your pet before you can play with it. To do this select 'Show Pet' and choose its gender and name.\n\nPress Any Key";
                     break;
                 }
-                if (petData.state == 3)
+                if (petData.state == Pet.STATE_NAUGHTY)
                 {
                 	showMessage = true;
                     message = "Oh Dear! Your pet is being naughty and is not doing what it is told. You need to discipline it to make it behave!\n\nPress Any Key";
                 	break;
                 }
-                if (petData.state == 2)
+                if (petData.state == Pet.STATE_HUNGRY)
                 {
                 	showMessage = true;
                     message = "Sorry, your pet can't exercise on an empty tummy. Feed it some food to give it energy.\n\nPress Any Key";
