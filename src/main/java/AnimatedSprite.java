@@ -3,14 +3,14 @@ import javax.microedition.lcdui.Image;
 
 public final class AnimatedSprite {
 
-	public javax.microedition.lcdui.Image image = null;
+	public Image image = null;
 	public int frame 			= 0;
 	public int columns  		= 0;
 	public int frameWidth   	= 0;
 	public int frameHeight  	= 0;
 	public int flags 			= 0;
 	
-	public javax.microedition.lcdui.Image pickupImage = null;
+	public Image pickupImage = null;
 	public int pickupWidth  = 0;
 	public int pickupHeight = 0;
 	
@@ -34,7 +34,7 @@ public final class AnimatedSprite {
 	    if (imageFile == null) return;
 	    
 	    try {
-	        image = javax.microedition.lcdui.Image.createImage(imageFile);
+	        image = Image.createImage(imageFile);
 	        if (image != null) {
 	            frameHeight = image.getHeight();
 	            frameWidth = image.getWidth() / columns;
@@ -53,7 +53,7 @@ public final class AnimatedSprite {
 	public final void setHalved(boolean state)
 	{
 	    halved = state;
-	    if (state == true) {
+	    if (state) {
 	        frameHeight = frameHeight / 2;
 	    }
 	}
@@ -83,7 +83,7 @@ public final class AnimatedSprite {
 	{
 	    // Load the pickup image from the specified file
 	    try {
-	        pickupImage = javax.microedition.lcdui.Image.createImage(pickupFile);
+	        pickupImage = Image.createImage(pickupFile);
 	        pickupWidth = pickupImage.getWidth();
 	        pickupHeight = pickupImage.getHeight();
 	    } catch (Exception ignored) {
@@ -127,8 +127,8 @@ public final class AnimatedSprite {
 	    }
 	}
 	
-	public final void drawFrame( javax.microedition.lcdui.Graphics g,int x,int y,int screenWidth,
-	                       int screenHeight, boolean one)
+	public final void drawFrame( Graphics g,int x,int y,int screenWidth,
+	                       int screenHeight, boolean mirrored)
 	{
 	    // Ensure sprite is on-screen
 	    if((x < screenWidth)&&(x + frameWidth >= 0)&&
@@ -138,15 +138,15 @@ public final class AnimatedSprite {
 	        g.setClip(x, y, frameWidth, frameHeight);
 
 	        // Draw the sprite using the correct frame from the image
-	        if((one)&&(halved))
+	        if((mirrored)&&(halved))
 	        {
 	            g.drawImage( image, x  - (frame*frameWidth), y - frameHeight,
-	                             javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+	                             Graphics.TOP|Graphics.LEFT);
 	        }
 	        else
 	        {
 	            g.drawImage( image, x  - (frame*frameWidth), y,
-	                             javax.microedition.lcdui.Graphics.TOP|javax.microedition.lcdui.Graphics.LEFT);
+	                             Graphics.TOP|Graphics.LEFT);
 	        }
 
 	        // Restore the clipping area

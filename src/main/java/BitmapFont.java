@@ -305,13 +305,13 @@ public final class BitmapFont {
                 offs = 0;
                 lineCount++;
             } else if (ascii == ' ') { // Skip over spaces
-                offs += spaceWidth;;
+                offs += spaceWidth;
 			} else if (ascii >= 33 && ascii <= 47) { // Scan symbol characters
                 ascii -= 33;
                 if (visible) {
                     gr.setClip(x + offs, y, symbolWidths[ascii], lineHeight);
                     gr.drawImage(image, x - symbolOffsets[ascii] + offs, y
-                                 - lineHeight * 2 - lineHeight - 3, 20);
+                                 - lineHeight * 2 - lineHeight - 3, Graphics.TOP | Graphics.LEFT);
                 }
                 offs += (symbolWidths[ascii] + charSpacing);
             } else if (ascii >= 48 && ascii <= 64) { // Scan # characters
@@ -319,14 +319,14 @@ public final class BitmapFont {
                 if (visible) {
                     gr.setClip(x + offs, y, digitWidths[ascii], lineHeight);
                     gr.drawImage(image, x - digitOffsets[ascii] + offs, y
-                                 - lineHeight * 2 - 2, 20);
+                                 - lineHeight * 2 - 2, Graphics.TOP | Graphics.LEFT);
                 }
-                offs += (digitWidths[ascii] + charSpacing);;
+                offs += (digitWidths[ascii] + charSpacing);
             } else if (ascii >= 65 && ascii <= 90) { // Scan uppercase
                 ascii -= 65;
                 if (visible) {
                     gr.setClip(x + offs, y, upperWidths[ascii], lineHeight);
-                    gr.drawImage(image, x - upperOffsets[ascii] + offs, y, 20);
+                    gr.drawImage(image, x - upperOffsets[ascii] + offs, y, Graphics.TOP | Graphics.LEFT);
                 }
                 offs += (upperWidths[ascii] + charSpacing);
             } else if (ascii >= 91 && ascii <= 96) { // Scan symbol characters
@@ -335,7 +335,7 @@ public final class BitmapFont {
                 if (visible) {
                     gr.setClip(x + offs, y, symbolWidths[ascii], lineHeight);
                     gr.drawImage(image, x - symbolOffsets[ascii] + offs, y
-                                 - lineHeight * 2 - lineHeight - 3, 20);
+                                 - lineHeight * 2 - lineHeight - 3, Graphics.TOP | Graphics.LEFT);
                 }
                 offs += (symbolWidths[ascii] + charSpacing);
             } else if (ascii >= 97 && ascii <= 122) { // Scan lower case
@@ -343,7 +343,7 @@ public final class BitmapFont {
                 if (visible) {
                     gr.setClip(x + offs, y, lowerWidths[ascii], lineHeight);
                     gr.drawImage(image, x - lowerOffsets[ascii] + offs, y
-                                 - lineHeight - 1, 20);
+                                 - lineHeight - 1, Graphics.TOP | Graphics.LEFT);
                 }
                 offs += (lowerWidths[ascii] + charSpacing);
             } else if (ascii >= 123 && ascii <= 126) { // Symbol characters
@@ -352,7 +352,7 @@ public final class BitmapFont {
                 if (visible) {
                     gr.setClip(x + offs, y, symbolWidths[ascii], lineHeight);
                     gr.drawImage(image, x - symbolOffsets[ascii] + offs, y
-                                 - lineHeight * 2 - lineHeight - 3, 20);
+                                 - lineHeight * 2 - lineHeight - 3, Graphics.TOP | Graphics.LEFT);
                 }
                 offs += (symbolWidths[ascii] + charSpacing);
             } else if (ascii == 163) { // Pound sign
@@ -361,7 +361,7 @@ public final class BitmapFont {
                 if (visible) {
                     gr.setClip(x + offs, y, symbolWidths[ascii], lineHeight);
                     gr.drawImage(image, x - symbolOffsets[ascii] + offs, y
-                                 - lineHeight * 2 - lineHeight - 3, 20);
+                                 - lineHeight * 2 - lineHeight - 3, Graphics.TOP | Graphics.LEFT);
                 }
                 offs += (symbolWidths[ascii] + charSpacing);
             } else {
@@ -388,7 +388,7 @@ public final class BitmapFont {
         int offs = 0;
         try {
             for (int i = chars.length; i != 0; i--) {
-                ascii = (int) chars[i - 1];
+                ascii = chars[i - 1];
                 if (chars[i-1] == '[') {
                     System.out.println("offset[" + ascii);
                 }
@@ -531,10 +531,9 @@ public final class BitmapFont {
      * @return String
      */
     public final String wrapText(String target, int width) {
-        String result = null;
         StringBuffer delimBuff = new StringBuffer("");
 
-        final String DELIM = new String(" ");
+        final String DELIM = " ";
         final String NEWLINE = "\n";
         int wordCount = 0;
         int lineCount = 0;
@@ -572,12 +571,10 @@ public final class BitmapFont {
             }
             delimBuff.append(NEWLINE);
         }
-        result = delimBuff.toString();
-        return result;
+        return delimBuff.toString();
     }
     
     private String hyphenate(String text, int width) {
-        String ret;
         StringBuffer contentBuff = new StringBuffer("");
         {
             int hyphenWidth = charWidth('-');
@@ -597,7 +594,6 @@ public final class BitmapFont {
                 }
             }
         }
-        ret = contentBuff.toString();
-        return ret;
+        return contentBuff.toString();
     }
 }

@@ -10,8 +10,8 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
     private Pet pet = null;
     public Backdrop backdrop = null;
 
-    private javax.microedition.lcdui.Image titleImage = null;
-    private javax.microedition.lcdui.Image panelImage = null;
+    private Image titleImage = null;
+    private Image panelImage = null;
 
     private int cursor = 0;
     private int digits[] = null;
@@ -324,7 +324,7 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
                 for (int i = 0; i < digits.length; i++) {
                     try {
                         if (num.length() > i) {
-                            digits[i] = Integer.parseInt(new String("" + (num.charAt(i))));
+                            digits[i] = Integer.parseInt(String.valueOf(num.charAt(i)));
                         } else {
                             digits[i] = -1;
                         }

@@ -174,8 +174,7 @@ public final class SoundManager
 						System.out.println("Setting Volume to " + volumeLevel);
 						try
 						{
-							VolumeControl volumeControl = null; 
-							volumeControl = ((VolumeControl)player.getControl(
+							VolumeControl volumeControl = ((VolumeControl)player.getControl(
 												"javax.microedition.media"
 												+ ".control.VolumeControl"));
 							volumeControl.setLevel(volumeLevel);
@@ -202,8 +201,7 @@ public final class SoundManager
 					System.out.println("Setting Volume to " + volumeLevel);
 					try
 					{
-						VolumeControl volumeControl = null; 
-						volumeControl = ((VolumeControl)player.getControl(
+						VolumeControl volumeControl = ((VolumeControl)player.getControl(
 												"javax.microedition.media"
 												+ ".control.VolumeControl"));
 						volumeControl.setLevel(volumeLevel);
@@ -239,8 +237,7 @@ public final class SoundManager
 				System.out.println("Setting Volume to " + volumeLevel);
 				try
 				{
-					VolumeControl volumeControl = null; 
-					volumeControl = ((VolumeControl)player.getControl(
+					VolumeControl volumeControl = ((VolumeControl)player.getControl(
 											"javax.microedition.media"
 											+ ".control.VolumeControl"));
 					volumeControl.setLevel(volumeLevel);
