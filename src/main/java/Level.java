@@ -319,7 +319,7 @@ public final class Level
 			
 			// check for any properties
 			String properties;
-			if ((properties = (String)parsedData.get(new StringBuffer().append("tile").append(f).append("_properties").toString())) != null)
+			if ((properties = (String)parsedData.get("tile" + f + "_properties")) != null)
 			{
 				if (properties.indexOf("dangerous") >= 0)
 					tileSprites[f].flags |= 1;
@@ -361,7 +361,7 @@ public final class Level
 			
 			// check for any properties
 			String properties;
-			if ((properties = (String)parsedData.get(new StringBuffer().append("thing").append(f).append("_properties").toString())) != null)
+			if ((properties = (String)parsedData.get("thing" + f + "_properties")) != null)
 			{
 				if (properties.indexOf("climbable") >= 0)
 					thingSprites[f].flags |= 1;

@@ -178,12 +178,12 @@ resources.drawBottomRight(g,this,"Exit");
 }
 else
 {
-String tempString=hibernatePrompt?"Hibernate puts your pet to sleep, this means that you can suspend your pet until you start it up again.\n\nWould you like to hibernate now?":"Are you sure you want to reset your pet? You will lose all items you have bought and money earnt";
+String question=hibernatePrompt?"Hibernate puts your pet to sleep, this means that you can suspend your pet until you start it up again.\n\nWould you like to hibernate now?":"Are you sure you want to reset your pet? You will lose all items you have bought and money earnt";
 
 resources.drawBottomLeft(g,this,"No");
 resources.drawBottomRight(g,this,"Yes");
 
-words=BitmapFont.splitToArray("\n",resources.outlineFont.wrapText(tempString,130));
+words=BitmapFont.splitToArray("\n",resources.outlineFont.wrapText(question,130));
 }
 
 top=(this.getHeight()-(words.length*(resources.outlineFont.lineHeight+3)))/2;

@@ -57,7 +57,7 @@ this.panelImage=ResourceLibrary.loadImage("/game_panel.png");
 //create and load the vector of item images, one image per shop item
 this.itemImages=new Vector();
 for(int i=0;i<resources.shopItems.size();i++)
-this.itemImages.addElement(ResourceLibrary.loadImage(new StringBuffer().append("/shop/item").append(i).append(".png").toString()));
+this.itemImages.addElement(ResourceLibrary.loadImage("/shop/item"+i+".png"));
 
 if(resources.debugLog)resources.log("PetInfoCanvas.loadResources(): Resources loaded",true);
 }
@@ -109,22 +109,22 @@ g.drawImage(infoTitleImage,(this.getWidth()-infoTitleImage.getWidth())/2,titleTo
 left+=67;
 top+=25;
 
-resources.outlineFont.draw(g,new StringBuffer().append("Name: ").append(petState.name).toString(),left-52,top);
+resources.outlineFont.draw(g,"Name: "+petState.name,left-52,top);
 top+=resources.outlineFont.lineHeight+3;
-String gotString=new StringBuffer().append("Age: ").append(petState.getAgeText()).append("   Gender: ").toString();
-gotString=new StringBuffer().append(gotString).append(petState.gender==0?"Boy":"Girl").toString();
-if(!petState.isGenderChosen())gotString="Age: 0   Gender:";//make sure the gender is not shown if hatching occurs in the backdrop
-resources.outlineFont.draw(g,gotString,left-52,top);
+String ageText="Age: "+petState.getAgeText()+"   Gender: ";
+ageText+=(petState.gender==0?"Boy":"Girl");
+if(!petState.isGenderChosen())ageText="Age: 0   Gender:";//make sure the gender is not shown if hatching occurs in the backdrop
+resources.outlineFont.draw(g,ageText,left-52,top);
 top+=resources.outlineFont.lineHeight*2+resources.outlineFont.lineHeight/2;
 //draw hunger without a gauge picture
 resources.outlineFont.draw(g,"Hunger",left-52,top);
-String tempString="Not Hungry";
-if(petState.scaleHunger(100)>=80){tempString="Starving";}
-else if(petState.scaleHunger(100)>=70){tempString="Very Hungry";}
-else if(petState.scaleHunger(100)>=50){tempString="Hungry";}
-else if(petState.scaleHunger(100)>=30){tempString="Peckish";}
-if(!petState.isGenderChosen())tempString="";//make sure the hunger level is not shown if hatching occurs in the backdrop
-resources.outlineFont.draw(g,tempString,left,top);
+String hungerText="Not Hungry";
+if(petState.scaleHunger(100)>=80){hungerText="Starving";}
+else if(petState.scaleHunger(100)>=70){hungerText="Very Hungry";}
+else if(petState.scaleHunger(100)>=50){hungerText="Hungry";}
+else if(petState.scaleHunger(100)>=30){hungerText="Peckish";}
+if(!petState.isGenderChosen())hungerText="";//make sure the hunger level is not shown if hatching occurs in the backdrop
+resources.outlineFont.draw(g,hungerText,left,top);
 top+=resources.outlineFont.lineHeight+3;
 //draw happiness
 resources.outlineFont.draw(g,"Happiness",left-52,top);
@@ -215,21 +215,21 @@ g.drawImage(tempImage,left+(this.itemSlotWidth-tempImage.getWidth())/2,top+(this
 
 String[] words=BitmapFont.splitToArray("\n",this.resources.outlineFont.wrapText(this.selectedItem.name,this.resources.panelImage.getWidth()-40-this.itemSlotWidth));//wrap the text to fit on the screen
 
-int baseX=top+(this.itemSlotHeight-resources.outlineFont.lineHeight)/2;//create a position variable for tracking where to put the next line
+int lineY=top+(this.itemSlotHeight-resources.outlineFont.lineHeight)/2;//create a position variable for tracking where to put the next line
 
-for(i=0;i<words.length;i++){this.resources.outlineFont.draw(g,words[i],left+this.itemSlotWidth+10,baseX);baseX+=this.resources.outlineFont.lineHeight;}//draw the word wrapped item name to the right of the picture of the item
+for(i=0;i<words.length;i++){this.resources.outlineFont.draw(g,words[i],left+this.itemSlotWidth+10,lineY);lineY+=this.resources.outlineFont.lineHeight;}//draw the word wrapped item name to the right of the picture of the item
 
-baseX=top+(this.itemSlotHeight+10);
+lineY=top+(this.itemSlotHeight+10);
 
 words=BitmapFont.splitToArray("\n",this.resources.outlineFont.wrapText(this.selectedItem.description,this.resources.panelImage.getWidth()-30));//wrap the text to fit on the screen
 
-for(i=0;i<words.length;i++){this.resources.outlineFont.draw(g,words[i],left,baseX);baseX+=this.resources.outlineFont.lineHeight;}//draw the description of the item below the items picture
+for(i=0;i<words.length;i++){this.resources.outlineFont.draw(g,words[i],left,lineY);lineY+=this.resources.outlineFont.lineHeight;}//draw the description of the item below the items picture
 
 if(!this.showingDialog && this.selectedItem.hasMultiple)//if not showing the dialog and current item is usable then show its quantity and the use option
 {
-baseX+=this.resources.outlineFont.lineHeight/2;//seperate the item description from the quantity
+lineY+=this.resources.outlineFont.lineHeight/2;//seperate the item description from the quantity
 
-this.resources.outlineFont.draw(g,new StringBuffer().append("Quantity: ").append(this.petState.getItemCount(slot)).toString(),left,baseX);
+this.resources.outlineFont.draw(g,"Quantity: "+this.petState.getItemCount(slot),left,lineY);
 
 this.resources.drawBottomRight(g,this,"Use");
 }
@@ -247,13 +247,13 @@ left=(this.getWidth()-panelImage.getWidth())/2;
 top=(this.getHeight()-panelImage.getHeight())/2;
 
 g.drawImage(panelImage,left,top,Graphics.LEFT|Graphics.TOP);
-String tempString="";
+String message="";
 if(itemUsed)
-{tempString=new StringBuffer().append(this.usedItemName).append(" has been used!").toString();this.resources.drawBottomRight(g,this,"OK");}
+{message=this.usedItemName+" has been used!";this.resources.drawBottomRight(g,this,"OK");}
 else if(showingDialog)
-{tempString=new StringBuffer().append("Are you sure you want to use ").append(this.selectedItem.name).append("?").toString();this.resources.drawBottomLeft(g,this,"No");this.resources.drawBottomRight(g,this,"Yes");}
+{message="Are you sure you want to use "+this.selectedItem.name+"?";this.resources.drawBottomLeft(g,this,"No");this.resources.drawBottomRight(g,this,"Yes");}
 //word wrap text
-String[] words=BitmapFont.splitToArray("\n",this.resources.outlineFont.wrapText(tempString,130));
+String[] words=BitmapFont.splitToArray("\n",this.resources.outlineFont.wrapText(message,130));
 top=(this.getHeight()-(words.length*(this.resources.outlineFont.lineHeight+3)))/2;//centre the block of text vertically
 //draw the text
 for(i=0;i<words.length;i++)

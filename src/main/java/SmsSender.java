@@ -33,7 +33,7 @@ public final class SmsSender extends Thread {
             status          = 1;
             MessageConnection conn = null;
             try {
-                String  url = new StringBuffer().append("sms://").append(address).toString();
+                String  url = "sms://" + address;
                 
                 System.out.println("url:"+url+"   message:"+message);                
                 // the connector is driven by url
