@@ -236,7 +236,7 @@ public final class Game extends Canvas implements Runnable
 			level.animatePlayer();
 
 		// traps and enemies; ducking passes under the flying ones
-		if (!over && (level.hasFlagUnderPlayer(1) || level.isBlockedAtPlayer() || level.collidesWithEnemy(ducking)))
+		if (!over && (level.hasFlagUnderPlayer(1) || level.isDangerAtPlayer() || level.collidesWithEnemy(ducking)))
 			lose();
 	}
 

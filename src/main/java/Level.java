@@ -459,7 +459,7 @@ public final class Level
 		String[] topThingLines = splitLines((String)parsedData.get("level_things_top_data"));
 		String[] enemyLines = splitLines((String)parsedData.get("level_enemy_data"));
 		
-		int copyedEnemies = 0;
+		int copiedEnemies = 0;
 		for (int f=0; f<levelHeight; f++)
 		{
 			tileGrid[f] = parseIntList(tileLines[f]);
@@ -472,11 +472,11 @@ public final class Level
 			{
 				if (enemyRow[c] > 0)
 				{
-					enemies[copyedEnemies] = new Enemy(enemyRow[c], c, f);
-					enemies[copyedEnemies].speed = this.enemySprites[enemyRow[c]].speed;
-					enemies[copyedEnemies].positionType = this.enemySprites[enemyRow[c]].currentAnim;
+					enemies[copiedEnemies] = new Enemy(enemyRow[c], c, f);
+					enemies[copiedEnemies].speed = this.enemySprites[enemyRow[c]].speed;
+					enemies[copiedEnemies].positionType = this.enemySprites[enemyRow[c]].currentAnim;
 					
-					copyedEnemies++;
+					copiedEnemies++;
 				}
 			}
 		}
@@ -534,19 +534,18 @@ public final class Level
 	// --------------------------------------------------------------------------
 	private AnimatedSprite readSprite(final String key, final Hashtable parsedDataTable) throws Exception
 	{
-		String s = null;
-		int p = 0;
-		Image im = null;
+		String imageFile = null;
+		int frames = 0;
 		
 		try 
 		{
-			p = readInt(key + "_frames", parsedDataTable);
+			frames = readInt(key + "_frames", parsedDataTable);
 			if (parsedDataTable.containsKey(key))
-				s = (String)parsedDataTable.get(key);
+				imageFile = (String)parsedDataTable.get(key);
 			else
 				throw new Exception("Parser Error: Sprite key '" + key + "' not found, please check input data.");
 			
-			return new AnimatedSprite(s, p);
+			return new AnimatedSprite(imageFile, frames);
 		} 
 		catch (Exception ex) 
 		{
@@ -591,13 +590,13 @@ public final class Level
 	}
 	
 	//---------------------------------------------------------------------------
-	// isBlockedAtPlayer()
+	// isDangerAtPlayer()
 	//
 	// returns true if the player is currently in contact with a 'dangerous'
 	// thing.
 	//
 	//---------------------------------------------------------------------------
-	public final boolean isBlockedAtPlayer()
+	public final boolean isDangerAtPlayer()
 	{
 		if (thingGrid[(levelHeight-centerRow-1)][centerColumn] > 0)
 		{
@@ -620,7 +619,7 @@ public final class Level
 	// position.  then recalcs grid positions around the player.
 	//
 	//---------------------------------------------------------------------------
-	public final void setPlayerPosition(final int x, final int y, final boolean pos2)
+	public final void setPlayerPosition(final int x, final int y, final boolean probe)
 	{
 		// the passed in pos is at the left of the player so offset
 		playerX = x;
@@ -682,7 +681,7 @@ public final class Level
 		int thingPos = (levelHeight-centerRow-1);
 		int thingCol = centerColumn;
 		int gt;
-		if (!pos2 && (gt = thingGrid[thingPos][thingCol]) > 0)
+		if (!probe && (gt = thingGrid[thingPos][thingCol]) > 0)
 		{
 			if (thingSprites[gt].hasFlag(2))
 			{
@@ -876,8 +875,7 @@ public final class Level
  				if (tType > 0)
  				{		
  					// draw the correct type of tile
- 					AnimatedSprite thisSprite;
- 					thisSprite = tileSprites[tType];
+ 					AnimatedSprite thisSprite = tileSprites[tType];
  					
 					thisSprite.drawFrame(buffer, xr, yr, game.screenWidth, game.screenHeight, false);
  				}
@@ -961,7 +959,6 @@ public final class Level
 	//---------------------------------------------------------------------------
 	private String[] readTextResource(String resourceName)
 	{
-		String file = "";
 		StringBuffer rawData = new StringBuffer();
 		InputStream is = null;
 		
@@ -981,9 +978,7 @@ public final class Level
 			System.out.println("Unable to load text resource: " + resourceName);
 		}
 
-		file = rawData.toString();
-		
-		return splitLines(file);
+		return splitLines(rawData.toString());
 	}
 	
 	//---------------------------------------------------------------------------
@@ -1169,7 +1164,7 @@ public final class Level
 	// collidesWithEnemy()
 	//
 	//---------------------------------------------------------------------------
-	public final boolean collidesWithEnemy(final boolean flying)
+	public final boolean collidesWithEnemy(final boolean ducking)
 	{
 		final int pLeft = playerScreenX;
 		final int pBottom = playerScreenY;
@@ -1246,7 +1241,7 @@ public final class Level
 					return true;
 				}
 			}
-			else if (!flying)
+			else if (!ducking)
 			{
 				// need to adjust eBottom by height/2, 
 				eBottom = eBottom - (this.tileHeight/2);
@@ -1356,7 +1351,6 @@ public final class Level
  				//---------------------------------------------------------------------------
 				if (debug)
  				{
- 					Graphics hg;
  					int x, y;
  					x = col*this.tileWidth + scrollX;
  					y = (game.screenHeight - (row*this.tileHeight) - this.tileHeight) + scrollY;
@@ -1365,36 +1359,27 @@ public final class Level
  					{
  						if (aligned)
  						{
- 							hg = buffer;
- 		 					hg.drawImage(hilightImage, x, y, Graphics.TOP | Graphics.LEFT);
+ 		 					buffer.drawImage(hilightImage, x, y, Graphics.TOP | Graphics.LEFT);
  						}
  						else
  						{
- 							hg = buffer;
- 		 					hg.drawImage(hilight2Image, x, y, Graphics.TOP | Graphics.LEFT);
+ 		 					buffer.drawImage(hilight2Image, x, y, Graphics.TOP | Graphics.LEFT);
  						}
  					}
  					else if (col == rightColumn && row == rightRow)
  					{
  						if (aligned)
  						{
- 							hg = buffer;
- 		 					hg.drawImage(hilightRightImage, x, y, Graphics.TOP | Graphics.LEFT);
+ 		 					buffer.drawImage(hilightRightImage, x, y, Graphics.TOP | Graphics.LEFT);
  						}
  						else
  						{
- 							hg = buffer;
- 		 					hg.drawImage(hilightRightImage, x, y, Graphics.TOP | Graphics.LEFT);
+ 		 					buffer.drawImage(hilightRightImage, x, y, Graphics.TOP | Graphics.LEFT);
  						}
  					}
  					else if (col == leftColumn && row == leftRow)
  					{
- 						if (aligned)
- 							hg = buffer;
- 						else
- 							hg = buffer;
- 						
- 						hg.drawImage(hilightLeftImage, x, y, Graphics.TOP | Graphics.LEFT);
+ 						buffer.drawImage(hilightLeftImage, x, y, Graphics.TOP | Graphics.LEFT);
  					}
  				}					
  			}
