@@ -100,7 +100,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 	 */
 	public final void loadResources() {
 		if (assets.debugLog)
-			assets.log("FeedGameCanvas.loadResources()", true);
+			assets.log("BounceCanvas.loadResources()", true);
 		
 		backgroundImage = ResourceLibrary.loadImage("/games/play/bg.png");
 		
@@ -142,11 +142,11 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		assets.cacheSound("boing");
 				
 		if (assets.debugLog)
-			assets.log("FeedGameCanvas.loadResources(): Resources loaded.", true);
+			assets.log("BounceCanvas.loadResources(): Resources loaded.", true);
 	}
 	public final void purgeResources() {
 		if (assets.debugLog)
-			assets.log("FeedGameCanvas.purgeResources()", true);		
+			assets.log("BounceCanvas.purgeResources()", true);		
 		gameThread = null;
 		
 		backgroundImage = null;
@@ -173,7 +173,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 		menuImage = null;
 
 		if (assets.gcOnTick) System.gc();
-		if (assets.debugLog) assets.log("FeedGameCanvas.purgeResources(): Resources purged.", true);		
+		if (assets.debugLog) assets.log("BounceCanvas.purgeResources(): Resources purged.", true);		
 	}
 	public final boolean isPurged() {
 		if (backgroundImage == null)
@@ -262,8 +262,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 	private void moveBoard() {
 		if (boardVelocity != 0) {
 			boardX += (boardVelocity*4);
-			if (this.hasSkateboardOil) boardX += (boardVelocity*2
-					);
+			if (this.hasSkateboardOil) boardX += (boardVelocity*2);
 		}
 		if (boardX <= 0) {
 			boardX = 0;
