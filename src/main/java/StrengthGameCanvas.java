@@ -53,7 +53,7 @@ public final class StrengthGameCanvas extends Canvas implements Runnable {
     /**
      * General Parameters:
      */
-    private int                 dogX                        = 15;
+    private int                 kittenX                     = 15;
     private int                 speed                       = 0;
     private int                 maxSpeed                    = 500;
     private int                 distance                    = 0;
@@ -395,7 +395,7 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
     private void checkCollisions() {
         for (int i = 0; i < obstacleCount; i++) {
             Image image = obstacleImages[obstacles[i][1]];
-            if (obstacles[i][0] + image.getWidth() > dogX + 10 && obstacles[i][0] < dogX + runWidth - 10) {
+            if (obstacles[i][0] + image.getWidth() > kittenX + 10 && obstacles[i][0] < kittenX + runWidth - 10) {
                 if (obstacles[i][1] != 1) {
                     if (jumpTimer == -1) { if (!showNegativeMsg) { 
                         penalties++;
@@ -432,7 +432,7 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
         // draw the obstacles that the character is supposed to jump over
         drawGroundObstacles(g);
         // draw the character itself
-        drawDog(g);
+        drawKitten(g);
         // draw the obstacles that the character is supposed to slide under
         drawOverheadObstacles(g);
         // draw messages to the player depending on their performance
@@ -520,7 +520,7 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
     } // End paint()
     
     private void drawHitMessage(Graphics g) {
-        int mx              = dogX;
+        int mx              = kittenX;
         int my              = screenHeight-runHeight-25;
         my                  -= 20-hitFlashFrames;
         if (showNegativeMsg) {
@@ -587,39 +587,39 @@ if (resources.debugLog) resources.log("StrengthGameCanvas.purgeResources(): Reso
         }
     } // End drawOverheadObstacles()
     
-    private void drawDog(Graphics g) {
-        int dogY             = screenHeight-runHeight-25;
+    private void drawKitten(Graphics g) {
+        int kittenY          = screenHeight-runHeight-25;
         // pick the sprite and its height from the jump and duck state
         if (jumpTimer > 0) {
             // a jump is in progress
             if (jumpTimer == 1 || jumpTimer == jumpDuration) {
                 // start or end of the jump
-                g.setClip(dogX, dogY-35+10, runWidth, runHeight);
-                g.drawImage(runSpriteImage, dogX, dogY-35+10, Graphics.LEFT | Graphics.TOP);
+                g.setClip(kittenX, kittenY-35+10, runWidth, runHeight);
+                g.drawImage(runSpriteImage, kittenX, kittenY-35+10, Graphics.LEFT | Graphics.TOP);
             } else if (jumpTimer == 2 || jumpTimer == jumpDuration-1) {
                 // rising or falling
-                g.setClip(dogX, dogY-35+5, runWidth, runHeight);
-                g.drawImage(runSpriteImage, dogX, dogY-35+5, Graphics.LEFT | Graphics.TOP);
+                g.setClip(kittenX, kittenY-35+5, runWidth, runHeight);
+                g.drawImage(runSpriteImage, kittenX, kittenY-35+5, Graphics.LEFT | Graphics.TOP);
             } else {
                 // peak of the jump
-                g.setClip(dogX, dogY-35, runWidth, runHeight);
-                g.drawImage(runSpriteImage, dogX, dogY-35, Graphics.LEFT | Graphics.TOP);
+                g.setClip(kittenX, kittenY-35, runWidth, runHeight);
+                g.drawImage(runSpriteImage, kittenX, kittenY-35, Graphics.LEFT | Graphics.TOP);
             }
         } else {
             // either normal running or ducking for a tunnel
             if (ducking) {
                 // running through a tunnel
-                g.setClip(dogX, screenHeight-crawlHeight-20, crawlWidth, crawlHeight);
-                g.drawImage(crawlSpriteImage, dogX, screenHeight-crawlHeight-20-(crawlFrame*crawlHeight), Graphics.LEFT | Graphics.TOP);
+                g.setClip(kittenX, screenHeight-crawlHeight-20, crawlWidth, crawlHeight);
+                g.drawImage(crawlSpriteImage, kittenX, screenHeight-crawlHeight-20-(crawlFrame*crawlHeight), Graphics.LEFT | Graphics.TOP);
             } else {
                 // running along a route with no obstacles
-                g.setClip(dogX, dogY, runWidth, runHeight);
-                g.drawImage(runSpriteImage, dogX, dogY-(runFrame*runHeight), Graphics.LEFT | Graphics.TOP);
+                g.setClip(kittenX, kittenY, runWidth, runHeight);
+                g.drawImage(runSpriteImage, kittenX, kittenY-(runFrame*runHeight), Graphics.LEFT | Graphics.TOP);
             }
         }
     
         g.setClip( 0,0,screenWidth,screenHeight );
-    } // End drawdog()
+    } // End drawKitten()
     
     
     /**
