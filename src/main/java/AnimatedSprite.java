@@ -21,7 +21,7 @@ public final class AnimatedSprite {
 	public int delayTicks 			= 0;
 	public int[] sequence		    = null;
 	public int speed                = 2;
-	public int currentAnim          = 0;
+	public int positionType         = 0;
 
 	public AnimatedSprite(String imageFile, int columnCount) {
 	    // Create the sprite from the specified image file.

@@ -419,12 +419,12 @@ public final class Level
 			if (parsedData.containsKey("enemy" + f + "_position"))
 			{
 				if (((String)parsedData.get("enemy" + f + "_position")).indexOf("flying") >= 0)
-					enemySprites[f].currentAnim = 1; // flying mode				    			
+					enemySprites[f].positionType = 1; // flying mode				    			
 				else
-					enemySprites[f].currentAnim = 0;
+					enemySprites[f].positionType = 0;
 			}
 			else
-				enemySprites[f].currentAnim = 0;
+				enemySprites[f].positionType = 0;
 		}
 		
 		try
@@ -474,7 +474,7 @@ public final class Level
 				{
 					enemies[copiedEnemies] = new Enemy(enemyRow[c], c, f);
 					enemies[copiedEnemies].speed = this.enemySprites[enemyRow[c]].speed;
-					enemies[copiedEnemies].positionType = this.enemySprites[enemyRow[c]].currentAnim;
+					enemies[copiedEnemies].positionType = this.enemySprites[enemyRow[c]].positionType;
 					
 					copiedEnemies++;
 				}
@@ -1275,7 +1275,7 @@ public final class Level
 			int xr = thisEnemy.column * this.tileWidth + scrollX + thisEnemy.offsetX;
 			
 			yr = (game.screenHeight - ((levelHeight-thisEnemy.row-1) * this.tileHeight) - enemySprite.frameHeight + scrollY); // level+scroll
-			if (enemySprite.currentAnim == 1)
+			if (enemySprite.positionType == 1)
 				yr -= (this.tileHeight/2); // flying: y - tileHeight/2
 			
 			// render as a mirror if going in the opposite direction
