@@ -145,7 +145,7 @@ public final class PetCanvas
 	/**
 	 * The state the animation represents.
 	 */
-	private int currentPet = -1;
+	private int animationState = -1;
 	
 	/**
 	 * <code>true</code> when the image in animation is displayed.
@@ -215,7 +215,7 @@ public final class PetCanvas
 			animation.release();
 			animation = null;
 			showingPet = false;
-			currentPet = -1;
+			animationState = -1;
 		}
 		
 		if (loader.gcOnTick)
@@ -286,7 +286,7 @@ public final class PetCanvas
 				if (!paused)
 				{
 					// If pet state changed then load new pet
-					if (petState.state != currentPet)
+					if (petState.state != animationState)
 					{
 						showingPet = false;
 					
@@ -300,10 +300,10 @@ public final class PetCanvas
 								System.gc();
 						}
 						
-						currentPet = petState.state;
+						animationState = petState.state;
 						animation = new PetAnimation(
 										loader, 
-										Pet.statePaths[currentPet]);
+										Pet.statePaths[animationState]);
 						
 						animationPlayer = new AnimationPlayer(animation, this);
 						animationPlayer.start();

@@ -22,7 +22,7 @@ public class HatchTest {
 		assertFalse(pet.isHatched());
 		assertTrue(pet.getSecondsUntilHatch() <= 20);
 		Phone.until(() -> Phone.is(screen, "showingPet"), 5000, "the egg");
-		assertEquals(Pet.STATE_EGG, Phone.getInt(screen, "currentPet"));
+		assertEquals(Pet.STATE_EGG, Phone.getInt(screen, "animationState"));
 		Phone.until(() -> Phone.pixel(120, 10) == 0xfff2cc, 2000, "the panel of 'Kitty will wake in 1 minute'");
 
 		Phone.until(() -> Phone.is(screen, "selectionEnabled"), 45000, "the new pet panel");

@@ -22,7 +22,7 @@ public class PetScreenTest {
 	}
 
 	private static PetAnimation showing(PetCanvas screen, int state) {
-		Phone.until(() -> Phone.getInt(screen, "currentPet") == state && Phone.is(screen, "showingPet"), 5000, "the animation of state " + state);
+		Phone.until(() -> Phone.getInt(screen, "animationState") == state && Phone.is(screen, "showingPet"), 5000, "the animation of state " + state);
 		return (PetAnimation) Phone.get(screen, "animation");
 	}
 }
