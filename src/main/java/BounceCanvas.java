@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public final class BounceCanvas extends Canvas implements Runnable {
-	private   MobilePet    app       = null;
+	private   MobilePet    midlet    = null;
 	private   Pet          pet       = null;
 	private   ResourceLibrary   assets = null; ///< A reference to the MIDlet's resource library.
 	public Backdrop backdrop = null;
@@ -85,11 +85,11 @@ public final class BounceCanvas extends Canvas implements Runnable {
 	private int happinessPoints = 0;
 
 	
-	public BounceCanvas(MobilePet app, Pet pet, ResourceLibrary assets) {
+	public BounceCanvas(MobilePet midlet, Pet pet, ResourceLibrary assets) {
 		super();
 		setFullScreenMode(true);
 		
-		this.app = app;
+		this.midlet = midlet;
 		this.assets = assets; 
 		this.pet = pet;
 		resetGame();
@@ -456,7 +456,7 @@ public final class BounceCanvas extends Canvas implements Runnable {
 				pet.addMoney(this.money);
 			}
 			this.stop();
-			app.enterMenu();
+			midlet.enterMenu();
 			return;
 		} else if ( (!assets.trialMode && keyCode == -7) || (assets.trialMode && (keyCode == -22||keyCode == 22) ) ) {
 			return;

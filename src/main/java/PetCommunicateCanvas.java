@@ -93,9 +93,9 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
         g.drawImage(titleImage, (getWidth() - titleImage.getWidth()) / 2, titleY, Graphics.TOP | Graphics.LEFT);
 
         int y = panelY + 30;
-        String[] cells = BitmapFont.splitToArray("\n", engine.outlineFont.wrapText("Your kitten will talk to you if you ask it to. Enter your phone number below and your kitten will send you an SMS with its thoughts and feelings.", engine.panelImage.getWidth() - 40));
-        for (int i = 0; i < cells.length; i++) {
-            engine.outlineFont.draw(g, cells[i], panelX + 20, y);
+        String[] lines = BitmapFont.splitToArray("\n", engine.outlineFont.wrapText("Your kitten will talk to you if you ask it to. Enter your phone number below and your kitten will send you an SMS with its thoughts and feelings.", engine.panelImage.getWidth() - 40));
+        for (int i = 0; i < lines.length; i++) {
+            engine.outlineFont.draw(g, lines[i], panelX + 20, y);
             y += engine.outlineFont.lineHeight;
         }
 
@@ -142,10 +142,10 @@ public final class PetCommunicateCanvas extends Canvas implements Runnable {
                 messageSent = true;
             }
 
-            cells = BitmapFont.splitToArray("\n", engine.outlineFont.wrapText(message, 130));
-            int sendY = (getHeight() - (cells.length * (engine.outlineFont.lineHeight + 3))) / 2;
-            for (int i = 0; i < cells.length; i++) {
-                engine.outlineFont.draw(g, cells[i], (getWidth() - engine.outlineFont.measureWidth(cells[i])) / 2, sendY);
+            lines = BitmapFont.splitToArray("\n", engine.outlineFont.wrapText(message, 130));
+            int sendY = (getHeight() - (lines.length * (engine.outlineFont.lineHeight + 3))) / 2;
+            for (int i = 0; i < lines.length; i++) {
+                engine.outlineFont.draw(g, lines[i], (getWidth() - engine.outlineFont.measureWidth(lines[i])) / 2, sendY);
                 sendY += engine.outlineFont.lineHeight + 3;
             }
         } else {

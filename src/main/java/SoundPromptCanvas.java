@@ -7,15 +7,15 @@ public final class SoundPromptCanvas extends Canvas implements Runnable {
 	public int backgroundColor = 0xffffff;
 	public Backdrop backdrop = null;
     private ResourceLibrary context = null;
-    private MobilePet game = null;
+    private MobilePet midlet = null;
     private Image panelImage;
     public Thread animThread = null;
 
-    public SoundPromptCanvas(MobilePet shell, ResourceLibrary appContext) {
+    public SoundPromptCanvas(MobilePet midlet, ResourceLibrary appContext) {
     	
     	setFullScreenMode(true);
         context = appContext;
-        game = shell;
+        this.midlet = midlet;
         
     }
 
@@ -61,11 +61,11 @@ public final class SoundPromptCanvas extends Canvas implements Runnable {
     	
         if (!context.trialMode && button == -6 || context.trialMode && (button==-21 || button == 21)) {
         	context.soundOn = false;
-            game.showSplash();
+            midlet.showSplash();
         } else if (!context.trialMode && button == -7 || context.trialMode && (button==-22 ||  button == 22) ){ 
            
         	context.soundOn = true;
-            game.showSplash();
+            midlet.showSplash();
             
 
         }
