@@ -643,7 +643,7 @@ public final class PetCanvas
 				&& (keyCode == -21 || keyCode == 21))
 			)
 		{
-			// Turn on timer screen
+			// Turn on exit screen
 			midlet.showExitScreen();			
 			return;
 		}
